@@ -1,0 +1,15 @@
+package com.google.firebase.r;
+
+public final class f_2 {
+  /**
+   * Returns the version string, or null when its class is not available.
+   */
+  public static String a() {
+    // Only NoClassDefFoundError is caught; other errors still propagate.
+    try {
+      return g.e_2.r.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+  }
+}

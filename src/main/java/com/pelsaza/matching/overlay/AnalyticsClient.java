@@ -1,0 +1,191 @@
+package com.pelsaza.matching.overlay;
+
+import android.util.Log;
+
+import h.a0;
+import h.u;
+import h.v;
+import h.y;
+import h.z;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import com.pelsaza.matching.GameContext;
+
+public class AnalyticsClient
+{
+	private v httpClient;
+	private String endpointUrl;
+	private GameContext game;
+
+	public AnalyticsClient(GameContext context)
+	{
+		this.game = context;
+		this.httpClient = new v();
+		this.endpointUrl = "https://analytics.example/tile";
+	}
+
+	static final u jsonMediaType = u.a("application/json; charset=utf-8");
+
+	private void post(final String jsonRequestBody, final ResultCallback callback)
+	{
+		final z requestBody = z.a(jsonMediaType, jsonRequestBody);
+
+		y.a reqbuilder = new y.a();
+		reqbuilder.b(endpointUrl);
+		reqbuilder.a(requestBody);
+
+		final y request = reqbuilder.a();
+
+		// Every post runs on its own thread, so callbacks run on that worker thread, not on the
+		// caller's.
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (httpClient == null)
+				{
+					return;
+				}
+
+				try (a0 response = httpClient.a(request).d())
+				{
+					callback.onResult(response.d().o(), null);
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+					// Only IOException reaches the callback, with an empty result and "error".
+					callback.onResult("", "error");
+				}
+			}
+		}).start();
+	}
+
+
+	public void reportStartUp()
+	{
+		try
+		{
+			// "insnt" becomes 1 only after a successful post. A failed report is resent at the
+			// next start-up, and the first-install reward is granted at most once.
+			boolean installed = game.prefs.getInt("insnt") == 0;
+
+			JSONObject packet = new JSONObject();
+
+			packet.put("data_key", "start_up");
+			JSONObject data = new JSONObject();
+
+			data.put("package", "asdasd.sdfdsf");
+			data.put("game_name", "gggggg");
+
+			data.put("install", installed ? "1" : "0");
+
+			packet.put("data", data);
+
+			final boolean dataFinal = installed;
+
+
+			post(packet.toString(), new ResultCallback()
+			{
+				@Override
+				public void onResult(String result, String error)
+				{
+					if (error == null)
+					{
+						try
+						{
+							game.prefs.putInt("insnt", 1);
+
+							if (dataFinal)
+							{
+								// Grants 3 each of booster0, booster1 and booster2, plus 800
+								// coins.
+								for (int i = 0; i < 3; i++)
+								{
+									String booster = "booster" + i;
+									game.prefs.putInt(booster, 3);
+								}
+
+								int value = game.prefs.getInt("coins") + 800;
+								game.prefs.putInt("coins", value);
+
+								if (game.board.hud != null)
+								{
+									game.board.hud.updateDisplay();
+								}
+							}
+
+						}
+						catch (Exception e)
+						{
+							Log.e("engine", " exception: " + e.getMessage());
+						}
+
+					}
+
+				}
+			});
+
+		}
+		catch (Exception e)
+		{
+			Log.e("engine", " exception: " + e.getMessage());
+		}
+	}
+
+
+
+	private int getVersion()
+	{
+		return 3;
+	}
+
+	interface ResultCallback
+	{
+		void onResult(String result, String error);
+	}
+
+	public void reportLevel(int level, boolean cancel, boolean restart, int colors)
+	{
+
+		try
+		{
+
+			JSONObject packet = new JSONObject();
+
+			packet.put("data_key", "LevelData");
+			JSONObject data = new JSONObject();
+
+			data.put("levelNumber", Integer.toString(level));
+			data.put("colors", Integer.toString(colors));
+			data.put("version", Integer.toString(getVersion()));
+
+			// A restart reports start=1 with win and lose both 0. Cancel without restart reports a
+			// win; neither reports a loss.
+			data.put("start", restart ? "1" : "0");
+			data.put("win", cancel && !restart ? "1" : "0");
+			data.put("lose", !cancel && !restart ? "1" : "0");
+
+			packet.put("data", data);
+
+			post(packet.toString(), new ResultCallback()
+			{
+				@Override
+				public void onResult(String result, String error)
+				{
+				}
+			});
+
+		}
+		catch (Exception e)
+		{
+			Log.e("engine", " exception: " + e.getMessage());
+		}
+
+	}
+
+}

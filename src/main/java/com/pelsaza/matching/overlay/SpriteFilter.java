@@ -1,0 +1,8 @@
+package com.pelsaza.matching.overlay;
+
+/**
+ * Test on one tile; true means the tile passes.
+ */
+public interface SpriteFilter {
+    boolean accept(Tile t);
+}
