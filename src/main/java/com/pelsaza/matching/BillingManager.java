@@ -41,7 +41,7 @@ public class BillingManager implements PurchasesUpdatedListener
                 final int idx = i;
                 act.runOnUiThread(() ->
                     {
-                        activity.tileGame.grantPack( idx );
+                        activity.tileGame.giveBoosters( idx );
                     }
                 );
                 return;
@@ -55,7 +55,7 @@ public class BillingManager implements PurchasesUpdatedListener
                 final int idx = i;
                 act.runOnUiThread(() ->
                     {
-                        activity.tileGame.grantCoins( idx );
+                        activity.tileGame.removeAdsWithProduct( idx );
                     }
                 );
                 return;

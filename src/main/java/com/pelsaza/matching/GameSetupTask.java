@@ -73,8 +73,8 @@ class GameSetupTask implements Runnable {
 		gameCtx.board = tileGame;
 		
 		// attach the board to renderer and audio
-		gameCtx.renderer.attachBoard(tileGame);
-		gameCtx.audio.attachBoard(tileGame);
+		gameCtx.renderer.setParent(tileGame);
+		gameCtx.audio.setParent(tileGame);
 		
 		tileGame.initBoard();
 		

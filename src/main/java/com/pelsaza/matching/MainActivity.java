@@ -74,7 +74,7 @@ static int createCount = 0;
 		if(frameCallbackPosted == 0) {
 			frameCallbackPosted = 1;
 			Choreographer.getInstance().postFrameCallback(this);
-			tileGame.gameContext.rootView.setOnTouchListener(this);
+			tileGame.context.rootView.setOnTouchListener(this);
 		}
 		
 		// Not started while a forced update is required.
@@ -108,10 +108,10 @@ static int createCount = 0;
 			
 			// check creation
 			if(stopped != 1 && !tileGame.needsForceUpdate && adsController == null && gameLayout != null) {				
-				int level = tileGame.gameContext.prefs.loadInt("mlc");
+				int level = tileGame.context.prefs.loadInt("mlc");
 				// Example: with bannerMinLevel 5, ads start once "mlc" reaches 4.
-				if(level >= tileGame.gameContext.ui.bannerMinLevel -1) {
-					adsController = new AdManager(this, gameLayout, tileGame.gameContext.ui, tileGame.gameContext.prefs);
+				if(level >= tileGame.context.ui.bannerMinLevel -1) {
+					adsController = new AdManager(this, gameLayout, tileGame.context.ui, tileGame.context.prefs);
 					adsController.resume();
 				}
 			}
@@ -175,7 +175,7 @@ static int createCount = 0;
             tileGame.resumeGame();
             
             // Remove touch listener
-            tileGame.gameContext.rootView.setOnTouchListener(null);
+            tileGame.context.rootView.setOnTouchListener(null);
             tileGame.pauseGame();
             tileGame = null;
         }
@@ -287,7 +287,7 @@ static int createCount = 0;
             tileGame.resumeGame();
             
             // Remove touch listener
-            tileGame.gameContext.rootView.setOnTouchListener(null);
+            tileGame.context.rootView.setOnTouchListener(null);
         }
         
 		// No frame updates run while paused. onResume posts the callback again.
@@ -321,7 +321,7 @@ static int createCount = 0;
     		if(frameCallbackPosted == 0) {
     			frameCallbackPosted = 1;
     			Choreographer.getInstance().postFrameCallback(this);
-    			tileGame.gameContext.rootView.setOnTouchListener(this);
+    			tileGame.context.rootView.setOnTouchListener(this);
     		}
         }
         
@@ -353,7 +353,7 @@ static int createCount = 0;
         	tileGame.restartGame();
             
             // Remove touch listener
-            tileGame.gameContext.rootView.setOnTouchListener(null);
+            tileGame.context.rootView.setOnTouchListener(null);
         }
         
 		Choreographer.getInstance().removeFrameCallback(this);

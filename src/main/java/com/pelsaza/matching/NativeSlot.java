@@ -26,7 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 public class NativeSlot {
     private MainActivity activity;
     private String adUnitId;
-    private NativeAd nativeAd;
+    public NativeAd nativeAd;
     /**
      * gap is 0 until the first load finishes or fails, so the first tick with a positive
      * nativeTimer starts a load.

@@ -58,7 +58,7 @@ class UiStartTask implements Runnable {
 		
 		// load assets and start audio
 		if(!this.outer.activity.tileGame.needsForceUpdate) {
-			this.gameContext.scene.load();
+			this.gameContext.scene.reportStartUp();
 			
 			this.gameContext.audio.init();
 		}

@@ -13,8 +13,9 @@ public class ScreenScaler
     private GameContext game;
     private Vector2 screenSize = new Vector2( 10, 10 );
     private Vector2 unitSize =  new Vector2( 10, 10 );
+    private ViewGroup container;
 
-    public Vector2 getUnitSize()
+    public Vector2 getScreenSize()
     {
         return new Vector2 ( unitSize.x, unitSize.y );
     }
@@ -48,6 +49,15 @@ public class ScreenScaler
                 screenSize.x /
                 screenSize.y;
     }
+    public ViewGroup getContainer()
+    {
+        if ( container == null )
+        {
+            container = createLayout();
+        }
+        return container;
+    }
+
     public ViewGroup createLayout()
     {
         RelativeLayout _layout =

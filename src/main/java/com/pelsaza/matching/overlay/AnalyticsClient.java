@@ -24,7 +24,8 @@ public class AnalyticsClient
 	{
 		this.game = context;
 		this.httpClient = new v();
-		this.endpointUrl = "https://analytics.example/tile";
+		// the system property analytics.url points the reports elsewhere, e.g. at this machine
+		this.endpointUrl = System.getProperty("analytics.url", "https://analytics.example/tile");
 	}
 
 	static final u jsonMediaType = u.a("application/json; charset=utf-8");
@@ -72,7 +73,7 @@ public class AnalyticsClient
 		{
 			// "insnt" becomes 1 only after a successful post. A failed report is resent at the
 			// next start-up, and the first-install reward is granted at most once.
-			boolean installed = game.prefs.getInt("insnt") == 0;
+			boolean installed = game.prefs.loadInt("insnt") == 0;
 
 			JSONObject packet = new JSONObject();
 
@@ -98,7 +99,7 @@ public class AnalyticsClient
 					{
 						try
 						{
-							game.prefs.putInt("insnt", 1);
+							game.prefs.saveInt("insnt", 1);
 
 							if (dataFinal)
 							{
@@ -107,15 +108,15 @@ public class AnalyticsClient
 								for (int i = 0; i < 3; i++)
 								{
 									String booster = "booster" + i;
-									game.prefs.putInt(booster, 3);
+									game.prefs.saveInt(booster, 3);
 								}
 
-								int value = game.prefs.getInt("coins") + 800;
-								game.prefs.putInt("coins", value);
+								int value = game.prefs.loadInt("coins") + 800;
+								game.prefs.saveInt("coins", value);
 
 								if (game.board.hud != null)
 								{
-									game.board.hud.updateDisplay();
+									game.board.hud.refreshBoosters();
 								}
 							}
 

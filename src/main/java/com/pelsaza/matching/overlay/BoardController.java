@@ -58,10 +58,17 @@ public class BoardController extends SceneNode {
     private double sessionTimer = 0;
     double timeUntilHint = 3;
     public GameContext context;
+    /**
+     * 1 while the game runs (set by MainActivity.initGame); only then do frames, touches and
+     * back presses reach the board.
+     */
+    public int gameState = 0;
+    public com.google.android.gms.ads.g_2.o adsSdk;
+    private ArrayList<Runnable> queue = new ArrayList<Runnable>();
 
     public BoardController(GameContext ctx) {
         context = ctx;
-        context.scaler.refresh();
+        context.scaler.measureScreen();
     }
 
     /**
@@ -323,7 +330,7 @@ public class BoardController extends SceneNode {
     public void startHint() {
         resetBoard();
         hintController = new FingerTutorial(context);
-        hintController.attachTo(this);
+        hintController.setParent(this);
         hintController.setVisible(false);
         if(needsForceUpdate) {
             context.renderer.showPanel(PanelManager.PanelType.forceUpdatePanel);
@@ -396,7 +403,7 @@ public class BoardController extends SceneNode {
         if (completed > 1) {
             context.renderer.showPanel(PanelManager.PanelType.winPanel);
             context.renderer.hidePanel();
-            context.audio.play(R.raw.win);
+            context.audio.playSound(R.raw.win);
             if(showBannerAd()) {
                 showRewardedAd();
             }
@@ -498,17 +505,17 @@ public class BoardController extends SceneNode {
         // add leaves to background
         TileLeaves leaves = new TileLeaves();
         leaves.addLeaves(context);
-        leaves.attachTo(this);
+        leaves.setParent(this);
 
         hud = new GameHud(this);
-        hud.attachTo(this);
+        hud.setParent(this);
         hud.hide();
 
         tileBoard = new LevelBoard();
         tileBoard.attach(this, hud.bottomPanel);
 
         powerUps = new MenuOverlay(context);
-        powerUps.attachTo(this);
+        powerUps.setParent(this);
         powerUps.buildUi();
 
         // pre-instantiate the panel layers
@@ -517,16 +524,16 @@ public class BoardController extends SceneNode {
         // calculate right banner rect
         OutOfSpacePopup outOfSpacePopup = (OutOfSpacePopup) context.renderer.getPanel(PanelManager.PanelType.outOfSpacePanel);
         // The button is measured at scale 1.0, and the popup is then set to 0.7.
-        outOfSpacePopup.setPopupScale(new Vector2(1.0, 1.0));
+        outOfSpacePopup.setSize(new Vector2(1.0, 1.0));
         double bannerOffset = outOfSpacePopup.blueButton.getWorldPosition().y - outOfSpacePopup.blueButton.getWorldSize().y * 1.0;
-        outOfSpacePopup.setPopupScale(new Vector2(0.7, 0.7));
+        outOfSpacePopup.setSize(new Vector2(0.7, 0.7));
         // calculate clamped banner size
         double simulatedBannerHeight = context.scaler.getScreenSize().y * -0.5 - bannerOffset;
         bannerOffset = Math.abs(simulatedBannerHeight);
         bannerOffset = Math.min(bannerOffset, context.scaler.getScreenSize().x);
 
         adBanner = new LinearNode(context, context.rootView);
-        adBanner.attachTo(this);
+        adBanner.setParent(this);
         adBanner.setScale(new Vector2(bannerOffset, bannerOffset));
         // The banner sits with its bottom just above the screen's bottom edge.
         adBanner.setPosition(new Vector2(0.0, context.scaler.getScreenSize().y * -0.5 + adBanner.getScale().y * 0.51));
@@ -592,6 +599,13 @@ public class BoardController extends SceneNode {
 
         updateHint(elapsed);
 
+        // run the work posted since the last update; tasks may post again for the next one
+        ArrayList<Runnable> posted = queue;
+        queue = new ArrayList<Runnable>();
+        for (Runnable task : posted) {
+            task.run();
+        }
+
         sessionTimer += elapsed;
 
         // accumulate session time
@@ -609,6 +623,13 @@ public class BoardController extends SceneNode {
         }
 
         super.update(elapsed);
+    }
+
+    /**
+     * Queues work to run on the next update rather than inside the caller.
+     */
+    public void post(Runnable task) {
+        queue.add(task);
     }
 
     public void loadLevel(int level) {
@@ -635,11 +656,11 @@ public class BoardController extends SceneNode {
                 return;
             }
 
-            Vector2 touch = context.scaler.toWorld((int)event.getX(), (int)event.getY());
+            Vector2 touch = context.scaler.screenToWorld((int)event.getX(), (int)event.getY());
             TileGraphNode tile = tileBoard.findTileAt(touch);
             if (tile != null) {
                 if (tile.isFree()) {
-                    context.audio.play(R.raw.tiletap);
+                    context.audio.playSound(R.raw.tiletap);
                     tileBoard.removeTile(tile);
                     placedTiles.add(tile);
                     // The tray is re-sorted after every added tile so that resolveMatches sees
@@ -701,7 +722,7 @@ public class BoardController extends SceneNode {
         hud.setScore(score);
 
         sortTray();
-        context.audio.play(matchSound);
+        context.audio.playSound(matchSound);
         raiseScore(0.5f);
     }
 

@@ -41,7 +41,7 @@ public class GameHud extends SceneNode {
     private void buildUi() {
         // Every position below is in units of this size, with the origin at the centre, so -0.5 *
         // size.x is the left edge.
-        super.setScale(game.context.scaler.getSize());
+        super.setScale(game.context.scaler.getScreenSize());
         Vector2 size = getScale();
         ViewGroup container = game.context.scaler.getContainer();
         double topMargin = -0.5;
@@ -68,7 +68,7 @@ public class GameHud extends SceneNode {
                 @Override
                 public void onClick(View v) {
                     if (!game.isInputAllowed()) return;
-                    game.context.audio.play(R.raw.click);
+                    game.context.audio.playSound(R.raw.click);
                     game.context.renderer.showPanel(PanelManager.PanelType.settingsPanel);
                     game.context.renderer.hidePanel();
                 }
@@ -140,22 +140,22 @@ public class GameHud extends SceneNode {
             public void onClick(View v) {
                 if (!game.isInputAllowed()) return;
 
-                int value = game.context.prefs.getInt("booster0");
+                int value = game.context.prefs.loadInt("booster0");
                 if (value <= 0) {
                     BoosterPopup popup = (BoosterPopup) game.context.renderer.getPanel(PanelManager.PanelType.buyBoosterPanel);
                     popup.setBoosterIndex(0);
                     game.context.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
                     game.context.renderer.hidePanel();
-                    game.context.audio.play(R.raw.click);
+                    game.context.audio.playSound(R.raw.click);
                     return;
                 }
 
                 if (!game.removeTopTiles(3, false)) {
                     return;
                 }
-                game.context.audio.play(R.raw.boost);
+                game.context.audio.playSound(R.raw.boost);
                 value--;
-                game.context.prefs.putInt("booster0", value);
+                game.context.prefs.saveInt("booster0", value);
                 refreshBoosters();
             }
         });
@@ -165,22 +165,22 @@ public class GameHud extends SceneNode {
             public void onClick(View v) {
                 if (!game.isInputAllowed()) return;
 
-                int value = game.context.prefs.getInt("booster1");
+                int value = game.context.prefs.loadInt("booster1");
                 if (value <= 0) {
                     BoosterPopup popup = (BoosterPopup) game.context.renderer.getPanel(PanelManager.PanelType.buyBoosterPanel);
                     popup.setBoosterIndex(1);
                     game.context.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
                     game.context.renderer.hidePanel();
-                    game.context.audio.play(R.raw.click);
+                    game.context.audio.playSound(R.raw.click);
                     return;
                 }
 
                 if (!game.undoLastTile()) {
                     return;
                 }
-                game.context.audio.play(R.raw.boost);
+                game.context.audio.playSound(R.raw.boost);
                 value--;
-                game.context.prefs.putInt("booster1", value);
+                game.context.prefs.saveInt("booster1", value);
                 refreshBoosters();
             }
         });
@@ -190,22 +190,22 @@ public class GameHud extends SceneNode {
             public void onClick(View v) {
                 if (!game.isInputAllowed()) return;
 
-                int value = game.context.prefs.getInt("booster2");
+                int value = game.context.prefs.loadInt("booster2");
                 if (value <= 0) {
                     BoosterPopup popup = (BoosterPopup) game.context.renderer.getPanel(PanelManager.PanelType.buyBoosterPanel);
                     popup.setBoosterIndex(2);
                     game.context.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
                     game.context.renderer.hidePanel();
-                    game.context.audio.play(R.raw.click);
+                    game.context.audio.playSound(R.raw.click);
                     return;
                 }
 
                 if (!game.shuffleTiles()) {
                     return;
                 }
-                game.context.audio.play(R.raw.boost);
+                game.context.audio.playSound(R.raw.boost);
                 value--;
-                game.context.prefs.putInt("booster2", value);
+                game.context.prefs.saveInt("booster2", value);
                 refreshBoosters();
             }
         });
@@ -305,14 +305,14 @@ public class GameHud extends SceneNode {
 
     void openGiftPanel() {
         if (!game.isInputAllowed()) return;
-        game.context.audio.play(R.raw.click);
+        game.context.audio.playSound(R.raw.click);
         game.context.renderer.showPanel(PanelManager.PanelType.giftPrizePanel);
         game.context.renderer.hidePanel();
     }
 
     void openBuyCoinsPanel() {
         if (!game.isInputAllowed()) return;
-        game.context.audio.play(R.raw.click);
+        game.context.audio.playSound(R.raw.click);
         game.context.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
         game.context.renderer.hidePanel();
     }
@@ -344,7 +344,7 @@ public class GameHud extends SceneNode {
 
         for (int i = 0; i < 3; i++) {
             String key = "booster" + i;
-            int value = game.context.prefs.getInt(key);
+            int value = game.context.prefs.loadInt(key);
 
             if (value > 0) {
                 labels.get(i).setText(Integer.toString(value));
@@ -355,8 +355,8 @@ public class GameHud extends SceneNode {
 
         // The available height shrinks by how far the scene y of savedMoves lies below 5. The HUD
         // is scaled to fit and raised by half of it; for example, an offset of 1 raises it by 0.5.
-        double offset = 5 - game.context.scaler.toScene(0, game.savedMoves).y;
-        Vector2 size = game.context.scaler.getSize();
+        double offset = 5 - game.context.scaler.screenToWorld(0, game.savedMoves).y;
+        Vector2 size = game.context.scaler.getScreenSize();
         size.y -= offset;
 
         // The same factor is used on both axes, keeping proportions.
@@ -370,11 +370,11 @@ public class GameHud extends SceneNode {
     public void refreshOffers() {
         long nowSeconds = System.currentTimeMillis() / 1000L;
         // the gift can be claimed again five minutes after the last one
-        boolean can1 = game.context.prefs.getInt("lastGift1Watched") + 60 * 5 < nowSeconds;
+        boolean can1 = game.context.prefs.loadInt("lastGift1Watched") + 60 * 5 < nowSeconds;
 
         // Gift visibility is set first because the no-ads check reads it.
         giftBox.setVisible(can1 && game.hasAdLoaded());
-        noAdsButton.setVisible(!giftBox.visible && game.context.prefs.getInt("noads") != 1);
+        noAdsButton.setVisible(!giftBox.visible && game.context.prefs.loadInt("noads") != 1);
     }
 
     /**

@@ -37,7 +37,7 @@ class LevelApplyRunnable implements Runnable {
             wrapCount++;
         }
 
-        String text = task.board.context.resources.loadLevelJson(levelIndex);
+        String text = task.board.context.resources.getText(levelIndex);
 
         JSONObject json = null;
         JSONArray tiles = null;

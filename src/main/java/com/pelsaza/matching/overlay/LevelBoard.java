@@ -418,7 +418,7 @@ public class LevelBoard
 			// changed before the common scaling below.
 			tile = viewPool.get(order).get(0);
 			viewPool.get(order).remove(tile);
-			tile.setScaleFactor(new Vector2(1.0, 1.0));
+			tile.setSize(new Vector2(1.0, 1.0));
 			tile.setVisible(true);
 		}
 		else

@@ -46,7 +46,7 @@ public class MenuOverlay extends SceneNode {
     ArrayList<SceneNode> nodes = new ArrayList<>();
 
     public void buildUi() {
-        super.setScale(game.scaler.getSize());
+        super.setScale(game.scaler.getScreenSize());
         ViewGroup container = game.scaler.getContainer();
 
         Vector2 size = getScale();
@@ -69,9 +69,9 @@ public class MenuOverlay extends SceneNode {
             @Override
             public void onClick(View v) {
                 if (!canInteract()) return;
-                game.board.context.audio.play(R.raw.click);
+                game.board.context.audio.playSound(R.raw.click);
                 // "mlc" plus one is the level to play; with 4 stored, level 5 loads.
-                int level = game.prefs.getInt("mlc");
+                int level = game.prefs.loadInt("mlc");
                 level++;
                 game.board.loadLevel(level);
             }
@@ -100,7 +100,7 @@ public class MenuOverlay extends SceneNode {
             @Override
             public void onClick(View v) {
                 if (!canInteract()) return;
-                game.board.context.audio.play(R.raw.click);
+                game.board.context.audio.playSound(R.raw.click);
                 game.renderer.showPanel(PanelManager.PanelType.settingsPanel);
                 game.renderer.hidePanel();
             }
@@ -121,9 +121,9 @@ public class MenuOverlay extends SceneNode {
 
     public void refreshLevelLabel() {
         // Same offset as the HUD; the button is raised by it.
-        double offset = 5 - game.scaler.toScene(0, game.board.savedMoves).y;
+        double offset = 5 - game.scaler.screenToWorld(0, game.board.savedMoves).y;
         greenButton.setPosition(new Vector2(0, -0.35 * super.getScale().y + offset));
-        int level = game.prefs.getInt("mlc");
+        int level = game.prefs.loadInt("mlc");
         level += 1;
         levelLabel.setText("Level " + level);
         // On level 1 the level loads at once, unless board.needsForceUpdate is set.

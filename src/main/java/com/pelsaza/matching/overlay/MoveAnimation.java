@@ -36,7 +36,7 @@ public class MoveAnimation extends SceneNode {
         final int gap = game.placedTiles.indexOf(target);
         Vector2 size = target.tile.getScale();
         // destination slot in the row of seven placed tiles
-        Vector2 pos_orig = game.tileBoard.origin.getPosition();
+        Vector2 pos_orig = game.tileBoard.tilesBar.getPosition();
         // Row start is -3.395 widths, with slots 0.95 widths apart. For width 1, slot 0 is centred
         // at -2.895 and slot 6 at 2.805.
         pos_orig.x = -7 * size.x * 0.97 * 0.5 + gap * size.x * 0.95 + 0.5 * size.x;

@@ -30,7 +30,7 @@ public class Tile extends ImageNode {
     }
 
     public Tile(GameContext gameContext, int id) {
-        super(gameContext, "tile_" + (id + 1), gameContext.board.tileBoard.layout);
+        super(gameContext, "tile_" + (id + 1), gameContext.board.tileBoard.container);
         this.game2 = gameContext;
         image.setScaleType(ImageView.ScaleType.FIT_XY);
     }

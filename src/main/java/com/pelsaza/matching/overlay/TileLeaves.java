@@ -17,9 +17,9 @@ public class TileLeaves extends SceneNode{
         SceneNode leaves = this;
         // This node's size stays (1, 1), so child positions and scales are in the same units as
         // the viewport.
-        leaves.setScale(game.scaler.getViewportSize());
+        leaves.setScale(game.scaler.getScreenSize());
 
-        ViewGroup layer = game.scaler.getLayer();
+        ViewGroup layer = game.scaler.getContainer();
 
         ImageNode bg;
         bg = new ImageNode(game, "bg", layer);

@@ -53,7 +53,7 @@ public class BasePopup extends SceneNode {
 	}
 
 	public void close() {
-		game.audio.play(R.raw.click);
+		game.audio.playSound(R.raw.click);
 		game.renderer.hidePanel();
 	}
 

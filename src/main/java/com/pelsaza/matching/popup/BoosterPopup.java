@@ -239,10 +239,10 @@ public class BoosterPopup extends BasePopup
                 if (game == null) return;
 
                 String key = "booster" + boosterIndex;
-                int value = game.prefs.getInt(key);
-                game.prefs.putInt(key, value + 1);
+                int value = game.prefs.loadInt(key);
+                game.prefs.saveInt(key, value + 1);
 
-                game.board.hud.refresh();
+                game.board.hud.refreshBoosters();
                 game.audio.playSound(R.raw.coins_add);
             }
         });
@@ -257,7 +257,7 @@ public class BoosterPopup extends BasePopup
 
         game.audio.playSound(R.raw.click);
 
-        if (game.renderer.wallet.getCoins() < 300)
+        if (game.renderer.introPanel.getCoins() < 300)
         {
             // With too few coins, nothing is deducted or granted and the coin shop panel is
             // brought up instead.
@@ -271,13 +271,13 @@ public class BoosterPopup extends BasePopup
 
         // Coins are deducted before the booster count goes up, under the same "booster" + index
         // key that grantBooster uses.
-        game.renderer.wallet.addCoins(-300);
+        game.renderer.introPanel.addCoins(-300);
 
         String key = "booster" + boosterIndex;
-        int value = game.prefs.getInt(key);
-        game.prefs.putInt(key, value + 1);
+        int value = game.prefs.loadInt(key);
+        game.prefs.saveInt(key, value + 1);
 
-        game.board.hud.refresh();
+        game.board.hud.refreshBoosters();
         game.audio.playSound(R.raw.coins_add);
     }
 
@@ -285,7 +285,7 @@ public class BoosterPopup extends BasePopup
     public void close()
     {
         // The wallet is reset before the base close runs.
-        game.renderer.wallet.reset();
+        game.renderer.introPanel.reset();
         super.close();
     }
 
@@ -298,7 +298,7 @@ public class BoosterPopup extends BasePopup
         for (ImageNode button : boosterButtons)
             button.setImage("booster_" + boosterIndex);
 
-        game.renderer.wallet.refresh();
+        game.renderer.introPanel.open();
 
         super.open();
     }
@@ -312,7 +312,7 @@ public class BoosterPopup extends BasePopup
         if (!isActive()) return;
 
         game.audio.playSound(R.raw.click);
-        game.activity.billing.launchPurchase(BillingManager.packSkus[index]);
+        game.activity.gameLoop.launchPurchase(BillingManager.packSkus[index]);
     }
 
     /**

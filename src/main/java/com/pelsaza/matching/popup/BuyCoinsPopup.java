@@ -96,7 +96,7 @@ public class BuyCoinsPopup extends BasePopup {
 	}
 	
 	public int getCoins() {
-		return this.game.prefs.getInt("coins");
+		return this.game.prefs.loadInt("coins");
 	}
 	
 	public void refreshLabel() {
@@ -108,8 +108,8 @@ public class BuyCoinsPopup extends BasePopup {
 	 * wraps past Integer.MAX_VALUE.
 	 */
 	public void addCoins(int coins) {
-		int newSumm = this.game.prefs.getInt("coins") + coins;
-		this.game.prefs.putInt("coins", newSumm);
+		int newSumm = this.game.prefs.loadInt("coins") + coins;
+		this.game.prefs.saveInt("coins", newSumm);
 		this.refreshLabel();
 	}
 }

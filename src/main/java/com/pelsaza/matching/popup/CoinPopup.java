@@ -107,7 +107,7 @@ public class CoinPopup extends BasePopup
         game.audio.playSound(R.raw.click);
         if (position != 3)
         {
-            game.activity.billing.launchPurchase(BillingManager.coinSkus[position]);
+            game.activity.gameLoop.launchPurchase(BillingManager.coinSkus[position]);
         }
         else
         {
@@ -121,7 +121,7 @@ public class CoinPopup extends BasePopup
                     GameContext game = CoinPopup.this.game;
                     if (game != null)
                     {
-                        game.renderer.wallet.addCoins(coinAmounts[position]);
+                        game.renderer.introPanel.addCoins(coinAmounts[position]);
 
                         game.audio.playSound(R.raw.coins_add);
                     }

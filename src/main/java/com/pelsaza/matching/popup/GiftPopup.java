@@ -147,16 +147,16 @@ public class GiftPopup extends BasePopup {
         if (game != null) {
             for (int i = 1; i <= 2; i++) {
                 String key = "booster" + i;
-                int count = game.prefs.getInt(key);
-                game.prefs.putInt(key, count + 1);
+                int count = game.prefs.loadInt(key);
+                game.prefs.saveInt(key, count + 1);
             }
             // Seconds since the epoch, narrowed to int to fit putInt.
             long currentTimeInSeconds = System.currentTimeMillis() / 1000;
-            game.prefs.putInt("lastGift1Watched", (int) currentTimeInSeconds);
+            game.prefs.saveInt("lastGift1Watched", (int) currentTimeInSeconds);
             // Refreshed only after both counts and the time are stored.
-            game.board.giftButton.refresh();
+            game.board.hud.refreshOffers();
             game.renderer.hidePanel();
-            game.audio.play(R.raw.coins_add);
+            game.audio.playSound(R.raw.coins_add);
         }
     }
 
@@ -169,10 +169,10 @@ public class GiftPopup extends BasePopup {
      */
     private void watchAd() {
         if (!isActive()) return;
-        if (!game.board.isRewardedAdReady()) return;
+        if (!game.board.hasAdLoaded()) return;
 
-        game.audio.play(R.raw.click);
-        game.board.showRewardedAd(new Runnable() {
+        game.audio.playSound(R.raw.click);
+        game.board.showInterstitialThen(new Runnable() {
             @Override
             public void run() {
                 claimGift();
@@ -192,7 +192,7 @@ public class GiftPopup extends BasePopup {
         // Repeat taps are no-ops. canClaim drops before hidePanel, so this popup stops counting as
         // active.
         if (!isActive()) return;
-        game.audio.play(R.raw.click);
+        game.audio.playSound(R.raw.click);
         canClaim = false;
         game.renderer.hidePanel();
     }

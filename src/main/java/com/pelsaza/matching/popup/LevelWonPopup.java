@@ -84,13 +84,13 @@ public class LevelWonPopup extends BasePopup {
 
 	private void onNextClick() {
 		if (!isActive()) return;
-		game.audio.play(R.raw.click);
+		game.audio.playSound(R.raw.click);
 		
 		// Cleared before the ad is shown, so repeated taps on Next cannot request a second ad or
 		// load a level twice.
 		active = false;
 		
-		game.board.showInterstitialAd(new Runnable() {
+		game.board.tryRewarded(new Runnable() {
 			@Override
 			public void run() {
 				// Runs only after the ad callback, so the panel stays up until the ad flow
@@ -98,7 +98,7 @@ public class LevelWonPopup extends BasePopup {
 				game.renderer.hidePanel();
 				// The next level is the stored "mlc" value plus one. For example, a stored 4 loads
 				// level 5.
-				int levelIdx = game.prefs.getInt("mlc") + 1;
+				int levelIdx = game.prefs.loadInt("mlc") + 1;
 				game.board.loadLevel(levelIdx);
 			}
 		});

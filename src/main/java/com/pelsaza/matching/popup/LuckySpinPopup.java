@@ -151,14 +151,14 @@ public class LuckySpinPopup extends BasePopup {
 	private void onGreenSpinClick() {
 		// isActive is false while the wheel turns, so taps during a spin are ignored.
 		if (!isActive()) return;
-		game.audio.play(R.raw.click);
+		game.audio.playSound(R.raw.click);
 		startSpin();
 	}
 
 	private void onBlueSpinClick() {
 		if (!isActive()) return;
-		game.audio.play(R.raw.click);
-		game.board.showRewardedAd(new Runnable() {
+		game.audio.playSound(R.raw.click);
+		game.board.showInterstitialThen(new Runnable() {
 			@Override
 			public void run() {
 				if (game != null) startSpin();
@@ -181,7 +181,7 @@ public class LuckySpinPopup extends BasePopup {
 		// Each spin continues from where the last one stopped, so the wheel's rotation keeps
 		// growing across spins.
 		spinStartAngle = sprWheel.getRotation();
-		game.audio.play(R.raw.wheelspin);
+		game.audio.playSound(R.raw.wheelspin);
 	}
 
 	@Override
@@ -193,22 +193,22 @@ public class LuckySpinPopup extends BasePopup {
 	public void close() {
 		// Closing is refused mid-spin, so a prize is never awarded after the panel is hidden.
 		if (!isActive()) return;
-		game.audio.play(R.raw.click);
+		game.audio.playSound(R.raw.click);
 		spinReady = false;
-		game.renderer.counterBar.hideChildren();
-		game.renderer.counterBar.shownOverPopup = false;
+		game.renderer.introPanel.hideChildren();
+		game.renderer.introPanel.purchasing = false;
 		game.renderer.hidePanel();
 	}
 	
 	@Override
 	public void open() {
-		game.renderer.counterBar.open();
+		game.renderer.introPanel.open();
 		spinReady = true;
 		super.open();
 		// Resetting rotation and spinCount makes every opening start at angle 0 with the free
 		// green button.
 		sprWheel.setRotation(0);
-		game.renderer.counterBar.shownOverPopup = true;
+		game.renderer.introPanel.purchasing = true;
 		spinCount = 0;
 		updateButtons();
 	}
@@ -249,12 +249,12 @@ public class LuckySpinPopup extends BasePopup {
 				String prizeName = prizeNames[idx];
 				int amount = prizeAmounts[idx];
 				// Read-modify-write: the prize is added to the stored count, not replacing it.
-				int old = game.prefs.getInt(prizeName);
-				game.prefs.setInt(prizeName, old + amount);
-				game.renderer.counterBar.updateCounters();
-				game.board.boosterBar.refresh();
+				int old = game.prefs.loadInt(prizeName);
+				game.prefs.saveInt(prizeName, old + amount);
+				game.renderer.introPanel.refreshLabel();
+				game.board.hud.refreshBoosters();
 				updateButtons();
-				game.audio.play(R.raw.coins_add);
+				game.audio.playSound(R.raw.coins_add);
 			}
 		}
 	}

@@ -102,16 +102,16 @@ public class NiceTryPopup extends BasePopup {
 
     private void retry() {
         if (!isActive()) return;
-        game.audio.play(R.raw.click);
+        game.audio.playSound(R.raw.click);
         // Cleared before the ad starts so a second tap while the ad runs is ignored.
         canRetry = false;
-        game.board.showInterstitialAd(new Runnable() {
+        game.board.tryRewarded(new Runnable() {
             @Override
             public void run() {
                 game.renderer.hidePanel();
                 // "mlc" holds the last completed level, so the level loaded is the one after it:
                 // mlc 4 loads level 5.
-                int lastLevelComplete = game.prefs.getInt("mlc");
+                int lastLevelComplete = game.prefs.loadInt("mlc");
                 int currentLevel = lastLevelComplete + 1;
                 game.board.loadLevel(currentLevel);
 
@@ -127,14 +127,14 @@ public class NiceTryPopup extends BasePopup {
     @Override
     public void close() {
         if (!isActive()) return;
-        game.audio.play(R.raw.click);
+        game.audio.playSound(R.raw.click);
         // Same guard as retry(): once cleared, further taps on close or Replay do nothing until
         // open() runs again.
         canRetry = false;
-        game.board.showInterstitialAd(new Runnable() {
+        game.board.tryRewarded(new Runnable() {
             @Override
             public void run() {
-                game.board.exitToMenu();
+                game.board.resetBoard();
                 game.renderer.hidePanel();
             }
         });

@@ -183,7 +183,7 @@ public class OutOfSpacePopup extends BasePopup {
 	 */
 	private void grantCoins() {
 		if (!isActive()) return;
-		game.board.showRewardedAd(new Runnable() {
+		game.board.showInterstitialThen(new Runnable() {
 			@Override
 			public void run() {
 				if (game != null) {
@@ -208,19 +208,19 @@ public class OutOfSpacePopup extends BasePopup {
 			game.renderer.showPanel(PanelManager.PanelType.outOfSpacePanel);
 			game.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
 			game.renderer.hidePanel();
-			game.audio.play(R.raw.click);
-			game.board.resume();
+			game.audio.playSound(R.raw.click);
+			game.board.stopGame();
 			return;
 		}
 
 		game.renderer.introPanel.addCoins(-cost);
-		game.board.removeBarTiles(3, true);
-		game.audio.play(R.raw.boost);
+		game.board.removeTopTiles(3, true);
+		game.audio.playSound(R.raw.boost);
 		game.renderer.hidePanel();
-		game.board.resume();
-		game.renderer.introPanel.hideCoins();
+		game.board.stopGame();
+		game.renderer.introPanel.hideChildren();
 		// Raises the next open() cost to 600 and hides the free option.
-		game.board.continueCount++;
+		game.board.roundCounter++;
 	}
 
 
@@ -232,21 +232,21 @@ public class OutOfSpacePopup extends BasePopup {
 	@Override
 	public void close() {
 		if (!isActive()) return;
-		game.audio.play(R.raw.click);
+		game.audio.playSound(R.raw.click);
 		// Cleared before the ad so repeat taps are ignored.
 		isOpen = false;
-		game.board.showInterstitialAd(new Runnable() {
+		game.board.tryRewarded(new Runnable() {
 			@Override
 			public void run() {
 				game.renderer.hidePanel();
 				// As in a replay, the level after the last completed one ("mlc") is loaded.
-				int lastLevelComplete = game.prefs.getInt("mlc");
+				int lastLevelComplete = game.prefs.loadInt("mlc");
 				int currentLevel = lastLevelComplete + 1;
 				game.board.loadLevel(currentLevel);
 			}
 		});
 		// Runs right away, not after the ad.
-		game.renderer.introPanel.hideCoins();
+		game.renderer.introPanel.hideChildren();
 	}
 
 	@Override
@@ -254,15 +254,15 @@ public class OutOfSpacePopup extends BasePopup {
 		super.open();
 		isOpen =  true;
 		// 300 on the first continue, 600 on every later one.
-		boosterCost = game.board.continueCount == 0 ? 300 : 600;
+		boosterCost = game.board.roundCounter == 0 ? 300 : 600;
 		costLabel.setText(Integer.toString(boosterCost));
-		game.renderer.introPanel.showCoins();
+		game.renderer.introPanel.open();
 
 		Vector2 scale = getScale();
 
 		// super.open() has just made every child visible, so the per-state visibility must come
 		// after it. The green button is moved back each time because the else branch centres it.
-		if (game.board.continueCount == 0) {
+		if (game.board.roundCounter == 0) {
 			// With scale.x 900 the green button sits at x = 189 and the blue one at -189.
 			greenButton.setPosition(new Vector2((scale.x * 0.21), (scale.y * -0.46 + (greenButton.getScale().y * 0.7))));
 			blueButton .setPosition(new Vector2((greenButton.getPosition().x * -1),greenButton.getPosition().y));

@@ -28,7 +28,7 @@ public class RateUsPanel extends BasePopup {
         // 115.2 exit button.
         double scale = 0.75;
         Vector2 size = new Vector2(diff*scale, diff*scale);
-        setDimensions(size);
+        setScale(size);
         scale = diff * 1.3333333333333333333333;
         scale *= 0.9;
 
@@ -37,7 +37,7 @@ public class RateUsPanel extends BasePopup {
         // The background sits at (0,0) with the panel's own dimensions, so the offsets below are
         // fractions of size from that origin.
         back.setPosition(new Vector2(0,0));
-        back.setDimensions(getDimensions());
+        back.setScale(getScale());
         back.image.setZ(context.renderer.baseZ);
         back.setParent(this);
         children2.add(back);
@@ -45,10 +45,10 @@ public class RateUsPanel extends BasePopup {
         // exit button
         ImageNode exit = new ImageNode(context, "btn_exit", container);
         exit.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        exit.setDimensions(new Vector2(scale * 0.1, scale * 0.1));
+        exit.setScale(new Vector2(scale * 0.1, scale * 0.1));
         // The 0.53 factor pushes the button slightly past the right edge. With a 720 panel and a
         // 115.2 button this gives (324, 302.4).
-        exit.setPosition(new Vector2(size.x*0.53 - exit.getDimensions().x*0.5, size.y*0.5 - exit.getDimensions().y*0.5));
+        exit.setPosition(new Vector2(size.x*0.53 - exit.getScale().x*0.5, size.y*0.5 - exit.getScale().y*0.5));
         exit.image.setTranslationZ(context.renderer.baseZ+1);
         exit.setParent(this);
         exit.image.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class RateUsPanel extends BasePopup {
 
         TextNode title = new TextNode(context, container);
         title.setParent(this);
-        title.setDimensions(new Vector2(size.x*0.6, size.x*0.12));
+        title.setScale(new Vector2(size.x*0.6, size.x*0.12));
         title.setPosition(new Vector2(0,size.y*0.43));
         title.setText("Rate Us");
         title.label.setTranslationZ(context.renderer.baseZ+1);
@@ -69,7 +69,7 @@ public class RateUsPanel extends BasePopup {
 
         TextNode settingText = new TextNode(context, container);
         settingText.setParent(this);
-        settingText.setDimensions(new Vector2(size.x*0.9, size.x*0.3));
+        settingText.setScale(new Vector2(size.x*0.9, size.x*0.3));
         settingText.setPosition(new Vector2(0,size.y*0.1));
         settingText.setText("if you like the game show your love and rate us 5 Stars!");
         settingText.label.setTranslationZ(context.renderer.baseZ+1);
@@ -77,9 +77,9 @@ public class RateUsPanel extends BasePopup {
 
         ImageNode shareButton = new ImageNode(context, "btn_green", container);
         shareButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        shareButton.setDimensions(new Vector2(scale * 0.12 * 3.0, scale * 0.12));
+        shareButton.setScale(new Vector2(scale * 0.12 * 3.0, scale * 0.12));
         // Width is three times height, and the y value puts the button just above the bottom edge.
-        shareButton.setPosition(new Vector2(0, -size.y*0.4+shareButton.getDimensions().y*0.7));
+        shareButton.setPosition(new Vector2(0, -size.y*0.4+shareButton.getScale().y*0.7));
         shareButton.image.setTranslationZ(context.renderer.baseZ+1);
         shareButton.setParent(this);
         shareButton.image.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class RateUsPanel extends BasePopup {
         children2.add(shareButton);
         TextNode shareText = new TextNode(context, container);
         shareText.setParent(this);
-        shareText.setDimensions(new Vector2(shareButton.getDimensions().x*0.8, shareButton.getDimensions().y*0.6));
-        shareText.setPosition(new Vector2(shareButton.getPosition().x, shareButton.getPosition().y+shareButton.getDimensions().y * 0.05));
+        shareText.setScale(new Vector2(shareButton.getScale().x*0.8, shareButton.getScale().y*0.6));
+        shareText.setPosition(new Vector2(shareButton.getPosition().x, shareButton.getPosition().y+shareButton.getScale().y * 0.05));
         shareText.setText("Rate Us");
         // The label uses +2 so it draws over its button, which sits at +1.
         shareText.label.setTranslationZ(context.renderer.baseZ+2);

@@ -36,14 +36,14 @@ public class SettingsPanel extends BasePopup {
         // diff. A diff of 960 gives a 720 panel and 172.8-wide toggles.
         double scale = 0.75;
         Vector2 size = new Vector2(diff*scale, diff*scale);
-        setDimensions(size);
+        setScale(size);
         scale = diff * 1.3333333333333333333333;
         scale *= 0.9;
 
         ImageNode back = new ImageNode(context, "popup", container);
         back.image.setScaleType(ImageView.ScaleType.FIT_XY);
         back.setPosition(new Vector2(0,0));
-        back.setDimensions(getDimensions());
+        back.setScale(getScale());
         back.image.setZ(context.renderer.baseZ);
         back.setParent(this);
         children2.add(back);
@@ -51,8 +51,8 @@ public class SettingsPanel extends BasePopup {
         // exit button
         ImageNode exit = new ImageNode(context, "btn_exit", container);
         exit.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        exit.setDimensions(new Vector2(scale * 0.1, scale * 0.1));
-        exit.setPosition(new Vector2(size.x*0.53 - exit.getDimensions().x*0.5, size.y*0.5 - exit.getDimensions().y*0.5));
+        exit.setScale(new Vector2(scale * 0.1, scale * 0.1));
+        exit.setPosition(new Vector2(size.x*0.53 - exit.getScale().x*0.5, size.y*0.5 - exit.getScale().y*0.5));
         exit.image.setTranslationZ(context.renderer.baseZ+1.f);
         exit.setParent(this);
         exit.image.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class SettingsPanel extends BasePopup {
 
         TextNode title = new TextNode(context, container);
         title.setParent(this);
-        title.setDimensions(new Vector2(size.x*0.6, size.x*0.12));
+        title.setScale(new Vector2(size.x*0.6, size.x*0.12));
         title.setPosition(new Vector2(0,size.y*0.43));
         title.setText("Settings");
         title.label.setTranslationZ(context.renderer.baseZ+1);
@@ -73,7 +73,7 @@ public class SettingsPanel extends BasePopup {
 
         musicButton = new ImageNode(context, "btn_music", container);
         musicButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        musicButton.setDimensions(new Vector2(scale * 0.15, scale * 0.15));
+        musicButton.setScale(new Vector2(scale * 0.15, scale * 0.15));
         // Music and sound sit symmetrically at ±0.15 of the panel width.
         musicButton.setPosition(new Vector2(-size.x*0.15, size.y * 0.2));
         musicButton.image.setTranslationZ(context.renderer.baseZ+1);
@@ -88,7 +88,7 @@ public class SettingsPanel extends BasePopup {
 
         soundButton = new ImageNode(context, "btn_sound", container);
         soundButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        soundButton.setDimensions(new Vector2(scale * 0.15, scale * 0.15));
+        soundButton.setScale(new Vector2(scale * 0.15, scale * 0.15));
         soundButton.setPosition(new Vector2(size.x*0.15, size.y * 0.2));
         soundButton.image.setTranslationZ(context.renderer.baseZ+1);
         soundButton.setParent(this);
@@ -103,7 +103,7 @@ public class SettingsPanel extends BasePopup {
         // Privacy policy button
         ImageNode rewardButton = new ImageNode(context, "btn_blue", container);
         rewardButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        rewardButton.setDimensions(new Vector2(scale * 0.13 * 3.0, scale * 0.13));
+        rewardButton.setScale(new Vector2(scale * 0.13 * 3.0, scale * 0.13));
         rewardButton.setPosition(new Vector2(0, -size.y*0.05));
         rewardButton.image.setTranslationZ(context.renderer.baseZ+1);
         rewardButton.setParent(this);
@@ -116,8 +116,8 @@ public class SettingsPanel extends BasePopup {
         children2.add(rewardButton);
         TextNode rewardText = new TextNode(context, container);
         rewardText.setParent(this);
-        rewardText.setDimensions(new Vector2(rewardButton.getDimensions().x*0.8, rewardButton.getDimensions().y*0.6));
-        rewardText.setPosition(new Vector2(rewardButton.getPosition().x, rewardButton.getPosition().y+rewardButton.getDimensions().y * 0.05));
+        rewardText.setScale(new Vector2(rewardButton.getScale().x*0.8, rewardButton.getScale().y*0.6));
+        rewardText.setPosition(new Vector2(rewardButton.getPosition().x, rewardButton.getPosition().y+rewardButton.getScale().y * 0.05));
         rewardText.setText("Privacy Policy");
         rewardText.label.setTranslationZ(context.renderer.baseZ+2);
         children2.add(rewardText);
@@ -125,7 +125,7 @@ public class SettingsPanel extends BasePopup {
         // Remove ads button
         ImageNode removeAdsButton = new ImageNode(context, "btn_blue", container);
         removeAdsButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        removeAdsButton.setDimensions(new Vector2(scale * 0.13 * 3.0, scale * 0.13));
+        removeAdsButton.setScale(new Vector2(scale * 0.13 * 3.0, scale * 0.13));
         removeAdsButton.setPosition(new Vector2(0, -size.y*0.28));
         removeAdsButton.image.setTranslationZ(context.renderer.baseZ+1);
         removeAdsButton.setParent(this);
@@ -148,14 +148,14 @@ public class SettingsPanel extends BasePopup {
         // it: the label sits 10% of the button width to the right, the icon 33% to the left.
         // rewardText is parented to the panel instead, so it adds the button's position itself.
         removeAdsText.setParent(removeAdsButton);
-        removeAdsText.setDimensions(new Vector2(removeAdsButton.getDimensions().x*0.6, removeAdsButton.getDimensions().y*0.4));
-        removeAdsText.setPosition(new Vector2(removeAdsButton.getDimensions().x*0.1, removeAdsButton.getDimensions().y*0.05));
+        removeAdsText.setScale(new Vector2(removeAdsButton.getScale().x*0.6, removeAdsButton.getScale().y*0.4));
+        removeAdsText.setPosition(new Vector2(removeAdsButton.getScale().x*0.1, removeAdsButton.getScale().y*0.05));
         removeAdsText.setText("Remove Ads");
         removeAdsText.label.setTranslationZ(context.renderer.baseZ+2);
         children2.add(removeAdsText);
         ImageNode noAdsSymbol = new ImageNode(context, "no_ads", container);
-        noAdsSymbol.setDimensions(new Vector2(removeAdsButton.getDimensions().y*0.7, removeAdsButton.getDimensions().y*0.7));
-        noAdsSymbol.setPosition(new Vector2(removeAdsButton.getDimensions().x*-0.33, removeAdsButton.getDimensions().y*0.05));
+        noAdsSymbol.setScale(new Vector2(removeAdsButton.getScale().y*0.7, removeAdsButton.getScale().y*0.7));
+        noAdsSymbol.setPosition(new Vector2(removeAdsButton.getScale().x*-0.33, removeAdsButton.getScale().y*0.05));
         noAdsSymbol.image.setTranslationZ(context.renderer.baseZ+2);
         noAdsSymbol.setParent(removeAdsButton);
         children2.add(noAdsSymbol);
@@ -167,7 +167,7 @@ public class SettingsPanel extends BasePopup {
      */
     private void toggleMusic(){
         if (!isActive()) return;
-        game.audio.toggleMusic();
+        game.audio.toggleMusicMute();
         game.audio.playSound(R.raw.click);
         refreshToggleIcons();
     }
@@ -190,7 +190,7 @@ public class SettingsPanel extends BasePopup {
 
     private void toggleSound(){
         if (!isActive()) return;
-        game.audio.toggleSound();
+        game.audio.toggleSoundMute();
         game.audio.playSound(R.raw.click);
         refreshToggleIcons();
     }

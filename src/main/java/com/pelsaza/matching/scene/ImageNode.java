@@ -28,7 +28,7 @@ public class ImageNode extends SceneNode {
      */
     public void setImage(String assetID) {
         try {
-            image.setImageBitmap(game.resources.loadBitmap(assetID));
+            image.setImageBitmap(game.resources.getBitmap(assetID));
         }
         catch(Exception e) {
             Log.e("engine", "id "+assetID+" exception: "+e.getMessage());
@@ -37,12 +37,12 @@ public class ImageNode extends SceneNode {
 
     @Override
     public void update(double deltaTime) {
-        float newWidth = (int)game.scaler.toPixels(getWorldSize().x);
-        float newHeight = (int)game.scaler.toPixels(getWorldSize().y);
+        float newWidth = (int)game.scaler.scaleValue(getWorldSize().x);
+        float newHeight = (int)game.scaler.scaleValue(getWorldSize().y);
         // Top-left corner from the world centre. Moves under one pixel are skipped by the integer
         // comparison.
-        float newX = (float)game.scaler.toScreenX(getWorldPosition().x) - 0.5f*newWidth;
-        float newY = (float)game.scaler.toScreenY(getWorldPosition().y) - 0.5f*newHeight;
+        float newX = (float)game.scaler.xToScreen(getWorldPosition().x) - 0.5f*newWidth;
+        float newY = (float)game.scaler.yToScreen(getWorldPosition().y) - 0.5f*newHeight;
         if((int)newX != (int)image.getX() || (int)newY != (int)image.getY()) {
             image.setX(newX);
             image.setY(newY);

@@ -35,10 +35,10 @@ public class LinearNode extends SceneNode {
     public void update(double deltaTime) {
         // Sizes truncate to whole pixels, and half the size is subtracted to turn the world centre
         // into a top-left corner.
-        float newWidth = (int)game.scaler.toPixels(getWorldSize().x);
-        float newHeight = (int)game.scaler.toPixels(getWorldSize().y);
-        float newX = (float)game.scaler.toScreenX(getWorldPosition().x) - 0.5f*newWidth;
-        float newY = (float)game.scaler.toScreenY(getWorldPosition().y) - 0.5f*newHeight;
+        float newWidth = (int)game.scaler.scaleValue(getWorldSize().x);
+        float newHeight = (int)game.scaler.scaleValue(getWorldSize().y);
+        float newX = (float)game.scaler.xToScreen(getWorldPosition().x) - 0.5f*newWidth;
+        float newY = (float)game.scaler.yToScreen(getWorldPosition().y) - 0.5f*newHeight;
         if((int)newX != (int)layout.getX() || (int)newY != (int)layout.getY()) {
             layout.setX(newX);
             layout.setY(newY);

@@ -82,10 +82,10 @@ public class TextNode extends SceneNode {
 
     @Override
     public void update(double deltaTime) {
-        float newWidth = (int)game.scaler.toPixels(getWorldSize().x);
-        float newHeight = (int)game.scaler.toPixels(getWorldSize().y);
-        float newX = (float)game.scaler.toScreenX(getWorldPosition().x) - 0.5f*newWidth;
-        float newY = (float)game.scaler.toScreenY(getWorldPosition().y) - 0.5f*newHeight;
+        float newWidth = (int)game.scaler.scaleValue(getWorldSize().x);
+        float newHeight = (int)game.scaler.scaleValue(getWorldSize().y);
+        float newX = (float)game.scaler.xToScreen(getWorldPosition().x) - 0.5f*newWidth;
+        float newY = (float)game.scaler.yToScreen(getWorldPosition().y) - 0.5f*newHeight;
 
         // Only the label's position is checked. The copies are assumed to be in step because they
         // are only moved alongside it.

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK's LoadAdError: the error given to onAdFailedToLoad. The
+// game logs c(), its message.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    public String c() {
+        return message;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Firebase component registrar: a library lists the components it adds.
+package com.google.firebase.components;
+
+import java.util.List;
+
+public interface ComponentRegistrar {
+  List<o<?>> getComponents();
+}
