@@ -296,7 +296,9 @@ public class PackBuilder {
         int extra = tiles.size() % 3;
         if (extra >= 1) tiles.remove(cols * rows - 1);
         if (extra == 2) tiles.remove(0);
-        int colors = Math.min(tiles.size() / 3, 3 + (n - 1) / 16);
+        // from level 2 four kinds or more where the tiles allow: seven tray tiles with no three
+        // alike (a loss) need four; level 1, the first a new user plays, keeps three
+        int colors = Math.min(tiles.size() / 3, (n == 1 ? 3 : 4) + (n - 1) / 16);
 
         StringBuilder sb = new StringBuilder("{\"rules\":{\"colors\":" + colors + "},\"tiles\":[");
         for (int a = 0; a < tiles.size(); a++) {

@@ -1,5 +1,7 @@
 package com.pelsaza.matching;
 
+import com.pelsaza.matching.stub.AnalyticsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,8 @@ import java.io.File;
 /**
  * The start: runs MainActivity in Robolectric, taps the screen points given in -Dplay.taps
  * ("x,y x,y ..."), prints the game's log and writes a screenshot after the start and after each
- * tap into target/play. Run it with: mvn test -Dtest=Play -Dplay.taps="540,960"
+ * tap into target/play. It runs the analytics server stand-in, points analytics.url at it and
+ * prints each report it receives. Run it with: mvn test -Dtest=Play -Dplay.taps="540,960"
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -24,6 +27,12 @@ public class Play {
         ShadowLog.stream = System.out;
         File dir = new File("target/play");
         dir.mkdirs();
+
+        // the analytics server stand-in on a loopback port; analytics.url points the game at it
+        AnalyticsServer analytics = AnalyticsServer.start();
+        analytics.onReport(body -> System.out.println("analytics server received: " + body));
+        System.setProperty("analytics.url", analytics.url());
+        System.out.println("analytics server at " + analytics.url());
 
         GameHost host = new GameHost();
         host.frames(60);
@@ -40,5 +49,6 @@ public class Play {
             host.screenshot(shot.getPath());
             System.out.println("tap " + tap + ": screenshot " + shot.getAbsolutePath());
         }
+        analytics.close();
     }
 }
