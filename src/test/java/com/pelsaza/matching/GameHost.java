@@ -39,12 +39,12 @@ public class GameHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        // the setup thread may not have begun to run yet: wait until it has installed the board
+        // the setup thread may not have begun to run yet, and what it hands to the main thread
+        // runs as the clock moves on: run frames until it has installed the board
         long end = System.currentTimeMillis() + 20000;
         do {
-            settle();
+            frames(1);
         } while (activity.tileGame == null && System.currentTimeMillis() < end);
-        settle();
     }
 
     /**
