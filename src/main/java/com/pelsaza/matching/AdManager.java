@@ -341,7 +341,7 @@ public class AdManager implements OnInitializationCompleteListener {
         long priceAdjustedValue = adValue.getValueMicros();
         String currencyCode = adValue.getCurrencyCode();
         Bundle params = new Bundle();
-        params.putString("ad_format", "reward");
+        params.putString("ad_format", "banner");
         params.putString("currency", currencyCode);
         // Micros to currency units, for example 1_500_000 becomes 1.5.
         params.putDouble("value", (double)priceAdjustedValue / 1_000_000);

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AdsTest {
     /** One session entry: ads from level 1, an interstitial from level 8, one second gaps. */
-    static final String CONFIG = "{\"sessionsData\":[{\"maxSession\":100,\"bannerStartDelay\":0,"
+    public static final String CONFIG = "{\"sessionsData\":[{\"maxSession\":100,\"bannerStartDelay\":0,"
             + "\"bannerActive\":1,\"bannerMinLevel\":1,\"interMinLevel\":8,\"rewardMinLevel\":4,"
             + "\"nativeMinLevel\":1,\"interGap\":20,\"interLoadGap\":1,\"rewardGap\":1,\"rewardLoadGap\":1,"
             + "\"nativeGap\":1,\"nativeLoadGap\":1,\"adsUnits\":{\"banner\":\"banner-1\",\"native\":\"native-1\","
@@ -48,11 +48,15 @@ public class AdsTest {
         host.frames(30);
         assertEquals(10, activity.tileGame.levelNumber);
         Bundle paid = null;
+        Bundle bannerPaid = null;
         for (FirebaseAnalytics.Event e : FirebaseAnalytics.EVENTS) {
             if (e.name.equals("ad_imp_1") && "inter".equals(e.params.getString("ad_format"))) paid = e.params;
+            if (e.name.equals("ad_imp_1") && "banner".equals(e.params.getString("ad_format"))) bannerPaid = e.params;
         }
         assertEquals("USD", paid.getString("currency"));
         assertEquals(0.01, paid.getDouble("value"), 1e-9);
+        // the banner's paid event names its own format
+        assertEquals("USD", bannerPaid.getString("currency"));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.pelsaza.matching;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.pelsaza.matching.stub.AnalyticsServer;
 
 import org.junit.Test;
@@ -13,9 +16,10 @@ import java.io.File;
 
 /**
  * The start: runs MainActivity in Robolectric, taps the screen points given in -Dplay.taps
- * ("x,y x,y ..."), prints the game's log and writes a screenshot after the start and after each
- * tap into target/play. It runs the analytics server stand-in, points analytics.url at it and
- * prints each report it receives. Run it with: mvn test -Dtest=Play -Dplay.taps="540,960"
+ * ("x,y x,y ...", where the word back presses the back key), prints the game's log and writes a
+ * screenshot after the start and after each tap or back into target/play. It runs the analytics
+ * server stand-in, points analytics.url at it and prints each report it receives. Run it with:
+ * mvn test -Dtest=Play -Dplay.taps="540,960 back"
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -42,8 +46,16 @@ public class Play {
         String taps = System.getProperty("play.taps", "").trim();
         int n = 0;
         for (String tap : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {
-            String[] xy = tap.split(",");
-            host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            if (tap.equals("back")) {
+                // the key down and up reach the window as a device's back key does
+                View root = host.activity.getWindow().getDecorView();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                host.settle();
+            } else {
+                String[] xy = tap.split(",");
+                host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            }
             host.frames(60);
             File shot = new File(dir, "shot-" + (++n) + ".png");
             host.screenshot(shot.getPath());

@@ -64,7 +64,6 @@ public class BoardController extends SceneNode {
      */
     public int gameState = 0;
     public com.google.android.gms.ads.g_2.o adsSdk;
-    private ArrayList<Runnable> queue = new ArrayList<Runnable>();
 
     public BoardController(GameContext ctx) {
         context = ctx;
@@ -599,13 +598,6 @@ public class BoardController extends SceneNode {
 
         updateHint(elapsed);
 
-        // run the work posted since the last update; tasks may post again for the next one
-        ArrayList<Runnable> posted = queue;
-        queue = new ArrayList<Runnable>();
-        for (Runnable task : posted) {
-            task.run();
-        }
-
         sessionTimer += elapsed;
 
         // accumulate session time
@@ -623,13 +615,6 @@ public class BoardController extends SceneNode {
         }
 
         super.update(elapsed);
-    }
-
-    /**
-     * Queues work to run on the next update rather than inside the caller.
-     */
-    public void post(Runnable task) {
-        queue.add(task);
     }
 
     public void loadLevel(int level) {

@@ -228,9 +228,9 @@ public class BoosterPopup extends BasePopup
     {
         if (!isActive()) return;
 
-        // The prefs update, HUD refresh and sound run later through game.board's queue rather than
-        // inside the click.
-        game.board.post(new Runnable()
+        // The prefs update, HUD refresh and sound run once the rewarded ad's reward is earned,
+        // rather than inside the click.
+        game.board.showInterstitialThen(new Runnable()
         {
             @Override
             public void run()

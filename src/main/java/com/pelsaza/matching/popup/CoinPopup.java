@@ -97,8 +97,8 @@ public class CoinPopup extends BasePopup
     }
 
     /**
-     * Rows 0..2 start a store purchase. Row 3 adds coinAmounts[3] coins directly, deferred through
-     * game.board.
+     * Rows 0..2 start a store purchase. Row 3 adds coinAmounts[3] coins once the rewarded ad's
+     * reward is earned.
      */
     private void onPackButtonClick(final int position)
     {
@@ -111,7 +111,7 @@ public class CoinPopup extends BasePopup
         }
         else
         {
-            game.board.post(new Runnable()
+            game.board.showInterstitialThen(new Runnable()
             {
                 @Override
                 public void run()

@@ -26,12 +26,22 @@ public class ShopsTest {
         ((ImageNode) popup.children2.get(child)).image.performClick();
     }
 
+    /** Starts level 9 with rewarded ads from level 4. */
+    static GameHost playWithAds(int coins) {
+        prefs().edit().putInt("insnt", 1).putInt("coins", coins).putInt("mlc", 8)
+                .putString("ads_config", com.pelsaza.matching.AdsTest.CONFIG)
+                .putInt("showWheelPanelTime", (int) (System.currentTimeMillis() / 1000)).commit();
+        GameHost host = new GameHost();
+        host.frames(30);
+        host.shownImages("btn_green").get(0).performClick();
+        return host;
+    }
+
     /** Job 8: the booster shop, opened by a booster with none left. */
     @Test
     public void boosterShopGivesFreeAndBoughtBoosters() {
-        prefs().edit().putInt("insnt", 1).putInt("coins", 400).commit();
-        GameHost host = new GameHost();
-        host.frames(5);
+        GameHost host = playWithAds(400);
+        host.frames(600);
         PanelManager panels = host.board().context.renderer;
 
         host.shownImages("booster_0").get(0).performClick();
@@ -41,7 +51,7 @@ public class ShopsTest {
         assertTrue(panels.introPanel.children2.get(0).visible);
         assertEquals("400", panels.introPanel.amountLabel.label.getText().toString());
 
-        click(shop, 5); // Free
+        click(shop, 5); // Free, through the rewarded ad
         assertEquals(0, prefs().getInt("booster0", 0));
         host.frames(2);
         assertEquals(1, prefs().getInt("booster0", 0));
@@ -61,10 +71,9 @@ public class ShopsTest {
 
     /** Job 9: the coin shop's free row, reached through the coin badge of the booster shop. */
     @Test
-    public void coinShopFreeRowAddsCoins() {
-        prefs().edit().putInt("insnt", 1).putInt("coins", 50).commit();
-        GameHost host = new GameHost();
-        host.frames(5);
+    public void coinShopFreeRowAddsCoinsOnceTheRewardIsEarned() {
+        GameHost host = playWithAds(50);
+        host.frames(600);
         PanelManager panels = host.board().context.renderer;
         host.shownImages("booster_1").get(0).performClick();
         host.frames(3);
@@ -72,8 +81,12 @@ public class ShopsTest {
         click(panels.introPanel, 0); // the coin badge
         host.frames(3);
         assertTrue(panels.currentPanel instanceof CoinPopup);
-        click(panels.currentPanel, 17); // the free row's button
+        click(panels.currentPanel, 17); // the free row's button, through the rewarded ad
+        assertEquals(50, prefs().getInt("coins", 0));
         host.frames(2);
+        assertEquals(350, prefs().getInt("coins", 0));
+        click(panels.currentPanel, 17); // the next rewarded ad is not loaded yet
+        host.frames(120);
         assertEquals(350, prefs().getInt("coins", 0));
         assertEquals("350", panels.introPanel.amountLabel.label.getText().toString());
         assertTrue(panels.introPanel.children2.get(0).visible);
