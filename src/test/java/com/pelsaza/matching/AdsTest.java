@@ -24,16 +24,22 @@ public class AdsTest {
             + "\"inters\":[{\"priority\":5,\"id\":\"inter-1\"}],"
             + "\"rewards\":[{\"priority\":5,\"id\":\"reward-1\",\"networkid\":0}]}}]}";
 
-    @Test
-    public void nextShowsAnInterstitialThenLoadsTheNextLevel() {
+    /** From the menu, plays level 9 with ads from level 1 and rewarded ads from level 4. */
+    public static GameHost playLevel9WithAds() {
         RuntimeEnvironment.getApplication().getSharedPreferences("PersistentData", 0).edit()
                 .putInt("mlc", 8).putString("ads_config", CONFIG)
                 .putInt("showWheelPanelTime", (int) (System.currentTimeMillis() / 1000)).commit();
-        FirebaseAnalytics.EVENTS.clear();
         GameHost host = new GameHost();
         host.frames(30);
         host.shownImages("btn_green").get(0).performClick();
         host.frames(600);
+        return host;
+    }
+
+    @Test
+    public void nextShowsAnInterstitialThenLoadsTheNextLevel() {
+        FirebaseAnalytics.EVENTS.clear();
+        GameHost host = playLevel9WithAds();
         MainActivity activity = host.activity;
         assertEquals(9, activity.tileGame.levelNumber);
         assertTrue(activity.adsController.initialized);
@@ -62,12 +68,7 @@ public class AdsTest {
     @Test
     public void giftBoxPaysOnlyOnceTheRewardIsEarned() {
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PersistentData", 0);
-        prefs.edit().putInt("mlc", 8).putString("ads_config", CONFIG)
-                .putInt("showWheelPanelTime", (int) (System.currentTimeMillis() / 1000)).commit();
-        GameHost host = new GameHost();
-        host.frames(30);
-        host.shownImages("btn_green").get(0).performClick();
-        host.frames(600);
+        GameHost host = playLevel9WithAds();
         host.shownImages("gift_box").get(0).performClick();
         host.frames(60);
         host.shownImages("btn_blue").get(0).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.pelsaza.matching.AdsTest;
 import com.pelsaza.matching.GameHost;
 import com.pelsaza.matching.scene.ImageNode;
 
@@ -26,22 +27,16 @@ public class ShopsTest {
         ((ImageNode) popup.children2.get(child)).image.performClick();
     }
 
-    /** Starts level 9 with rewarded ads from level 4. */
+    /** Level 9 with rewarded ads, the install report already sent and the coins given. */
     static GameHost playWithAds(int coins) {
-        prefs().edit().putInt("insnt", 1).putInt("coins", coins).putInt("mlc", 8)
-                .putString("ads_config", com.pelsaza.matching.AdsTest.CONFIG)
-                .putInt("showWheelPanelTime", (int) (System.currentTimeMillis() / 1000)).commit();
-        GameHost host = new GameHost();
-        host.frames(30);
-        host.shownImages("btn_green").get(0).performClick();
-        return host;
+        prefs().edit().putInt("insnt", 1).putInt("coins", coins).commit();
+        return AdsTest.playLevel9WithAds();
     }
 
     /** Job 8: the booster shop, opened by a booster with none left. */
     @Test
     public void boosterShopGivesFreeAndBoughtBoosters() {
         GameHost host = playWithAds(400);
-        host.frames(600);
         PanelManager panels = host.board().context.renderer;
 
         host.shownImages("booster_0").get(0).performClick();
@@ -73,7 +68,6 @@ public class ShopsTest {
     @Test
     public void coinShopFreeRowAddsCoinsOnceTheRewardIsEarned() {
         GameHost host = playWithAds(50);
-        host.frames(600);
         PanelManager panels = host.board().context.renderer;
         host.shownImages("booster_1").get(0).performClick();
         host.frames(3);
