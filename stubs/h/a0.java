@@ -20,6 +20,11 @@ public final class a0 implements Closeable {
     return body == null ? null : new b0(body);
   }
 
+  /** Whether the status is a success (2xx). */
+  public boolean g() {
+    return response.isSuccessful();
+  }
+
   @Override
   public void close() {
     if (response.body() != null) {

@@ -146,8 +146,8 @@ public class NativeSlot {
         // Registered only after every asset view has been filled in.
         adView.setNativeAd(nativeAd);
 
-        VideoController vc = nativeAd.g().getVideoController();
         if (nativeAd.g() != null && nativeAd.g().a()) {
+            VideoController vc = nativeAd.g().getVideoController();
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() { @Override public void a() { super.a(); } });
         }
     }

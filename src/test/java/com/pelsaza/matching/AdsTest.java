@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.google.android.gms.ads.nativead.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -49,6 +53,12 @@ public class AdsTest {
         // the win panel, with the native ad in ad_unified under it
         assertTrue(host.shownTexts().contains("Level Won"));
         assertTrue(host.shownTexts().contains("Test ad"));
+        // a native ad with no media content fills the ad view too
+        NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
+        activity.adsController.nativeSlot.populateView(new NativeAd("native-1") {
+            @Override public MediaContent g() { return null; }
+        }, adView);
+        assertEquals("Test ad", ((TextView) adView.getHeadlineView()).getText().toString());
         host.shownImages("btn_green").get(0).performClick();
         assertEquals(9, activity.tileGame.levelNumber);
         host.frames(30);

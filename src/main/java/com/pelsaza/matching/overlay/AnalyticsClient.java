@@ -54,12 +54,13 @@ public class AnalyticsClient
 
 				try (a0 response = httpClient.a(request).d())
 				{
-					callback.onResult(response.d().o(), null);
+					// An error status reaches the callback with its body and "error".
+					callback.onResult(response.d().o(), response.g() ? null : "error");
 				}
 				catch (IOException ex)
 				{
 					ex.printStackTrace();
-					// Only IOException reaches the callback, with an empty result and "error".
+					// An IOException reaches the callback with an empty result and "error".
 					callback.onResult("", "error");
 				}
 			}
