@@ -7,7 +7,7 @@ public final class f_2 {
   public static String a() {
     // Only NoClassDefFoundError is caught; other errors still propagate.
     try {
-      return g.e_2.r.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

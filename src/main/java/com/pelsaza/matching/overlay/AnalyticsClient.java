@@ -2,11 +2,11 @@ package com.pelsaza.matching.overlay;
 
 import android.util.Log;
 
-import h.a0;
-import h.u;
-import h.v;
-import h.y;
-import h.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,29 +16,29 @@ import com.pelsaza.matching.GameContext;
 
 public class AnalyticsClient
 {
-	private v httpClient;
+	private OkHttpClient httpClient;
 	private String endpointUrl;
 	private GameContext game;
 
 	public AnalyticsClient(GameContext context)
 	{
 		this.game = context;
-		this.httpClient = new v();
+		this.httpClient = new OkHttpClient();
 		// the system property analytics.url points the reports elsewhere, e.g. at this machine
 		this.endpointUrl = System.getProperty("analytics.url", "https://analytics.example/tile");
 	}
 
-	static final u jsonMediaType = u.a("application/json; charset=utf-8");
+	static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
 	private void post(final String jsonRequestBody, final ResultCallback callback)
 	{
-		final z requestBody = z.a(jsonMediaType, jsonRequestBody);
+		final RequestBody requestBody = RequestBody.create(jsonRequestBody, jsonMediaType);
 
-		y.a reqbuilder = new y.a();
-		reqbuilder.b(endpointUrl);
-		reqbuilder.a(requestBody);
+		Request.Builder reqbuilder = new Request.Builder();
+		reqbuilder.url(endpointUrl);
+		reqbuilder.post(requestBody);
 
-		final y request = reqbuilder.a();
+		final Request request = reqbuilder.build();
 
 		// Every post runs on its own thread, so callbacks run on that worker thread, not on the
 		// caller's.
@@ -52,10 +52,10 @@ public class AnalyticsClient
 					return;
 				}
 
-				try (a0 response = httpClient.a(request).d())
+				try (Response response = httpClient.newCall(request).execute())
 				{
 					// An error status reaches the callback with its body and "error".
-					callback.onResult(response.d().o(), response.g() ? null : "error");
+					callback.onResult(response.body().string(), response.isSuccessful() ? null : "error");
 				}
 				catch (IOException ex)
 				{
