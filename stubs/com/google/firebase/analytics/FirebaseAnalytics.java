@@ -30,7 +30,7 @@ public final class FirebaseAnalytics {
   }
 
   /** Logs an event with its parameters; the bundle is copied, so later changes don't show. */
-  public void a(String name, Bundle params) {
+  public void logEvent(String name, Bundle params) {
     Event event = new Event(name, params == null ? new Bundle() : new Bundle(params));
     EVENTS.add(event);
     Log.i(TAG, event.toString());

@@ -11,7 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.pelsaza.matching.engine.PreferencesStore;
 import com.pelsaza.matching.overlay.BoardController;
 import com.pelsaza.matching.overlay.PlayerStats;
@@ -20,7 +29,7 @@ import com.pelsaza.matching.overlay.PlayerStats;
  * Hosts the game and drives updates from Choreographer frame callbacks. The int flags stopped and
  * frameCallbackPosted hold only 0 or 1.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements Choreographer.FrameCallback, View.OnTouchListener {
+public class MainActivity extends AppCompatActivity implements Choreographer.FrameCallback, View.OnTouchListener {
 	
 /**
  * Static, so it counts creations across activity instances within one process.
@@ -88,11 +97,11 @@ static int createCount = 0;
 	
 	public void requestReview() {
 		
-		final e.b.a.d.a.a.c_2 manager = e.b.a.d.a.a.d_2.a(this);
-		manager.a().a(
+		final ReviewManager manager = ReviewManagerFactory.create(this);
+		manager.requestReviewFlow().addOnCompleteListener(
 				task -> {
-					if(task.e()) {
-						manager.a(this, task.b());
+					if(task.isSuccessful()) {
+						manager.launchReviewFlow(this, task.getResult());
 					}
 				}
 		);
@@ -159,7 +168,7 @@ static int createCount = 0;
 		// init firebase
 		this.analytics = FirebaseAnalytics.getInstance(this);
 		
-		com.google.firebase.crashlytics.g_2.a().a("lifecycle", "onCreate "+createCount);
+		FirebaseCrashlytics.getInstance().setCustomKey("lifecycle", "onCreate "+createCount);
 		
 		createCount++;
 		
@@ -171,7 +180,7 @@ static int createCount = 0;
 		
 		// Clean up a game left over from a previous create
         if (tileGame != null) {
-        	com.google.firebase.crashlytics.g_2.a().a("lifecycle", "onCreate "+createCount + " tileGame not null");
+        	FirebaseCrashlytics.getInstance().setCustomKey("lifecycle", "onCreate "+createCount + " tileGame not null");
             tileGame.resumeGame();
             
             // Remove touch listener
@@ -192,30 +201,30 @@ static int createCount = 0;
 	    // Preference store is needed to access settings in the loader thread
  		PreferencesStore prefs = new PreferencesStore(this);
 
- 		final com.google.firebase.remoteconfig.j remoteConfig = com.google.firebase.remoteconfig.j.e();
+ 		final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 		 
 		// set remote params
 		 
-		com.google.firebase.remoteconfig.o.b configSettings = new com.google.firebase.remoteconfig.o.b();
+		FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 		// 60 * 60 = 3600 seconds, one hour.
-		configSettings.a(60 * 60L);
+		configSettings.setMinimumFetchIntervalInSeconds(60 * 60L);
 		
-		remoteConfig.b(configSettings.a());
+		remoteConfig.setConfigSettingsAsync(configSettings.build());
 		
 		// fetch them and store the received values in the preferences
-		remoteConfig.c().a(this, 
-			new e.b.a.c.f.d_2<Boolean>() {
+		remoteConfig.fetchAndActivate().addOnCompleteListener(this, 
+			new OnCompleteListener<Boolean>() {
 
 		    	@Override
-		        public void a(e.b.a.c.f.i_2<Boolean> task) {
-		            if (task.e()) {
+		        public void onComplete(Task<Boolean> task) {
+		            if (task.isSuccessful()) {
 		            	try {
 			            	// Values are narrowed to int by the cast, which drops any fractional
 			            	// part.
-			            	int minVersion = (int)remoteConfig.a("min_version_code") ;
-			        		int rateUsLevel = (int)remoteConfig.a("rate_us_level");
-			        		int rateUsGap = (int)remoteConfig.a("rate_us_gap");
-			        		String adsConfig = remoteConfig.b("ads_config_3");
+			            	int minVersion = (int)remoteConfig.getDouble("min_version_code") ;
+			        		int rateUsLevel = (int)remoteConfig.getDouble("rate_us_level");
+			        		int rateUsGap = (int)remoteConfig.getDouble("rate_us_gap");
+			        		String adsConfig = remoteConfig.getString("ads_config_3");
 		            	
 			        		if(minVersion > 0) {
 			            		
@@ -404,7 +413,7 @@ static int createCount = 0;
 		Bundle bundle = new Bundle();
 	
 		if(analytics != null) {
-			analytics.a(event, bundle);
+			analytics.logEvent(event, bundle);
 		}
 	}
 
@@ -412,7 +421,7 @@ static int createCount = 0;
 	public void logAdImpression(Bundle extras) {
 		
 		if(analytics != null) {
-			analytics.a("ad_imp_1", extras);
+			analytics.logEvent("ad_imp_1", extras);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
 
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,16 +20,16 @@ public class RemoteConfigTest {
 
     @After
     public void unpublish() {
-        for (String key : KEYS) j.e().publish(key, null);
+        for (String key : KEYS) FirebaseRemoteConfig.getInstance().publish(key, null);
     }
 
     @Test
     public void fetchStoresPublishedValues() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PersistentData", 0);
-        j.e().publish("min_version_code", "12");
-        j.e().publish("rate_us_level", "9");
-        j.e().publish("rate_us_gap", "25");
-        j.e().publish("ads_config_3", "{\"sessionsData\":[]}");
+        FirebaseRemoteConfig.getInstance().publish("min_version_code", "12");
+        FirebaseRemoteConfig.getInstance().publish("rate_us_level", "9");
+        FirebaseRemoteConfig.getInstance().publish("rate_us_gap", "25");
+        FirebaseRemoteConfig.getInstance().publish("ads_config_3", "{\"sessionsData\":[]}");
         new GameHost();
         assertEquals(12, prefs.getInt("min_version_code", 0));
         assertEquals(9, prefs.getInt("rate_us_level", 0));
@@ -38,7 +38,7 @@ public class RemoteConfigTest {
 
         // rate_us_level is kept once stored; with nothing published nothing else changes
         unpublish();
-        j.e().publish("rate_us_level", "40");
+        FirebaseRemoteConfig.getInstance().publish("rate_us_level", "40");
         new GameHost();
         assertEquals(9, prefs.getInt("rate_us_level", 0));
         assertEquals(12, prefs.getInt("min_version_code", 0));

@@ -16,15 +16,15 @@ public class ReviewTest {
 
     @Test
     public void winAtRateUsLevelLaunchesTheReview() {
-        e.b.a.d.a.a.c_2.resetCounts();
+        com.google.android.play.core.review.ReviewManager.resetCounts();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PersistentData", 0);
         prefs.edit().putInt("rate_us_level", 1).commit();
         GameHost host = new GameHost();
         host.frames(30);
         while (host.tapFreeTile(true)) { }
         host.frames(30);
-        assertEquals(1, e.b.a.d.a.a.c_2.requestCount());
-        assertEquals(1, e.b.a.d.a.a.c_2.launchCount());
+        assertEquals(1, com.google.android.play.core.review.ReviewManager.requestCount());
+        assertEquals(1, com.google.android.play.core.review.ReviewManager.launchCount());
         assertEquals(21, prefs.getInt("rate_us_level", 0));
     }
 }

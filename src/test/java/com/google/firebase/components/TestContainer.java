@@ -12,12 +12,12 @@ import java.util.Set;
  * dependencies the component declares (read from the component's description), each in the form
  * declared, as the runtime does.
  */
-public final class TestContainer implements q {
+public final class TestContainer implements ComponentContainer {
   private final List<String> declared;
   private final Map<Class<?>, Object> values = new HashMap<>();
   private final Map<Class<?>, Set<Object>> sets = new HashMap<>();
 
-  public TestContainer(o<?> component) {
+  public TestContainer(Component<?> component) {
     String text = component.toString();
     String dependencies = text.substring(text.indexOf("dependencies=[") + 14, text.length() - 2);
     declared = Arrays.asList(dependencies.split(", "));
@@ -35,21 +35,21 @@ public final class TestContainer implements q {
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T a(Class<T> type) {
+  public <T> T get(Class<T> type) {
     check("required of ", type);
     return (T) values.get(type);
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> Set<T> b(Class<T> type) {
+  public <T> Set<T> setOf(Class<T> type) {
     check("set of ", type);
     return (Set<T>) (Set<?>) sets.getOrDefault(type, new LinkedHashSet<>());
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> com.google.firebase.p.b<T> c(Class<T> type) {
+  public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> type) {
     check("required provider of ", type);
     return () -> (T) values.get(type);
   }

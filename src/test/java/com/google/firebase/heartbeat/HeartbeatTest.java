@@ -10,8 +10,11 @@ import android.os.UserManager;
 import android.util.Base64;
 
 import com.google.firebase.components.TestContainer;
-import com.google.firebase.components.o;
-import com.google.firebase.r.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.Component;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,20 +36,21 @@ import java.util.zip.GZIPInputStream;
 public class HeartbeatTest {
   private final Context context = RuntimeEnvironment.getApplication();
 
-  private g_2 heartbeats(String appName, String agent, boolean withConsumer) {
-    o<g_2> component = g_2.e();
+  private DefaultHeartBeatController heartbeats(String appName, String agent,
+      boolean withConsumer) {
+    Component<DefaultHeartBeatController> component = DefaultHeartBeatController.component();
     TestContainer container = new TestContainer(component)
         .put(Context.class, context)
-        .put(com.google.firebase.h_2.class, new com.google.firebase.h_2(appName, "1:123:android:a"))
-        .put(i_2.class, (i_2) () -> agent);
+        .put(FirebaseApp.class, new FirebaseApp(appName, "1:123:android:a"))
+        .put(UserAgentPublisher.class, (UserAgentPublisher) () -> agent);
     if (withConsumer) {
-      container.add(h_2.class, new h_2() {});
+      container.add(HeartBeatConsumer.class, new HeartBeatConsumer() {});
     }
-    return component.b().a(container);
+    return component.getFactory().create(container);
   }
 
-  private static <T> T await(e.b.a.c.f.i_2<T> task) throws Exception {
-    return e.b.a.c.f.l.await(task, 5, TimeUnit.SECONDS);
+  private static <T> T await(Task<T> task) throws Exception {
+    return Tasks.await(task, 5, TimeUnit.SECONDS);
   }
 
   private static String decode(String payload) throws Exception {
@@ -65,29 +69,31 @@ public class HeartbeatTest {
 
   @Test
   public void storesHeartbeatsPerAppAndHandsThemOnOnce() throws Exception {
-    g_2 first = heartbeats("first", "fire-core/20.1.0", true);
-    g_2 second = heartbeats("second", "fire-analytics/21.0.0", true);
-    g_2 unused = heartbeats("first", "fire-unused/1.0", false);
+    DefaultHeartBeatController first = heartbeats("first", "fire-core/20.1.0", true);
+    DefaultHeartBeatController second = heartbeats("second", "fire-analytics/21.0.0", true);
+    DefaultHeartBeatController unused = heartbeats("first", "fire-unused/1.0", false);
 
-    assertNull(await(unused.d()));
-    assertNull(await(first.d()));
-    assertNull(await(second.d()));
+    assertNull(await(unused.registerHeartBeat()));
+    assertNull(await(first.registerHeartBeat()));
+    assertNull(await(second.registerHeartBeat()));
 
     SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     day.setTimeZone(TimeZone.getTimeZone("UTC"));
     String today = day.format(new Date());
-    String payload = await(first.a());
+    String payload = await(first.getHeartBeatsHeader());
     assertTrue(payload.matches("[A-Za-z0-9_-]+"));
     assertEquals(json("{\"heartbeats\":[{\"agent\":\"fire-core/20.1.0\",\"dates\":[\"" + today
         + "\"]}],\"version\":\"2\"}"), decode(payload));
-    assertEquals(json("{\"heartbeats\":[],\"version\":\"2\"}"), decode(await(first.a())));
+    assertEquals(json("{\"heartbeats\":[],\"version\":\"2\"}"),
+        decode(await(first.getHeartBeatsHeader())));
     assertEquals(json("{\"heartbeats\":[{\"agent\":\"fire-analytics/21.0.0\",\"dates\":[\"" + today
-        + "\"]}],\"version\":\"2\"}"), decode(await(second.a())));
+        + "\"]}],\"version\":\"2\"}"), decode(await(second.getHeartBeatsHeader())));
 
     shadowOf(context.getSystemService(UserManager.class)).setUserUnlocked(false);
-    assertNull(await(first.d()));
-    assertEquals("", await(first.a()));
+    assertNull(await(first.registerHeartBeat()));
+    assertEquals("", await(first.getHeartBeatsHeader()));
     shadowOf(context.getSystemService(UserManager.class)).setUserUnlocked(true);
-    assertEquals(json("{\"heartbeats\":[],\"version\":\"2\"}"), decode(await(first.a())));
+    assertEquals(json("{\"heartbeats\":[],\"version\":\"2\"}"),
+        decode(await(first.getHeartBeatsHeader())));
   }
 }

@@ -1,8 +1,0 @@
-package com.google.firebase.heartbeat;
-
-/**
- * A consumer of heartbeats. A library registers one as a component to say it wants heartbeats;
- * g_2 stores heartbeats only while at least one is registered.
- */
-public interface h_2 {
-}

@@ -1,8 +1,0 @@
-// Stand-in for the AndroidX AppCompat base activity (androidx.appcompat.app.c_2): the game's
-// activities extend it; here it is a plain android.app.Activity with nothing added.
-package androidx.appcompat.app;
-
-import android.app.Activity;
-
-public class c_2 extends Activity {
-}
