@@ -100,7 +100,7 @@ public class AdManager implements OnInitializationCompleteListener {
      */
     private void initAds() {
         ready = 1;
-        MobileAds.a(true);
+        MobileAds.setAppMuted(true);
         updateBanner();
         for (AdUnit u : config.interUnits) {
             InterstitialSlot s = new InterstitialSlot(activity, u.id, u.priority, config.interLoadGap);
@@ -191,17 +191,17 @@ public class AdManager implements OnInitializationCompleteListener {
                     }
                 } else {
                     banner.setVisibility(View.VISIBLE);
-                    banner.c();
+                    banner.resume();
                 }
             } else {
                 if (banner != null) {
-                    banner.b();
+                    banner.pause();
                     banner.setVisibility(View.INVISIBLE);
                 }
             }
         } else {
             if (banner != null) {
-                banner.b();
+                banner.pause();
                 banner.setVisibility(View.INVISIBLE);
             }
         }
@@ -289,7 +289,7 @@ public class AdManager implements OnInitializationCompleteListener {
         this.state = 0;
         updateBanner();
         if (banner != null) {
-            banner.a();
+            banner.destroy();
         }
         banner = null;
         if (nativeSlot != null) {

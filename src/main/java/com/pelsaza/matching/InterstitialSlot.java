@@ -100,9 +100,9 @@ public class InterstitialSlot {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) { self.onShowFailed(adError); }
             @Override
-            public void b() { self.onDismissed(); }
+            public void onAdDismissedFullScreenContent() { self.onDismissed(); }
             @Override
-            public void d() { self.onShown(); }
+            public void onAdShowedFullScreenContent() { self.onShown(); }
         });
         ad.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
@@ -115,7 +115,7 @@ public class InterstitialSlot {
         // Backs off by 30 seconds per failure, capped at 120: a gap of 35 becomes 65, then 95,
         // then 120.
         this.gap = Math.min(120, this.gap + 30);
-        Log.i("engine", adError.c() + " inter priority " + priority);
+        Log.i("engine", adError.getMessage() + " inter priority " + priority);
         ad = null;
         if (activity != null && !activity.isDestroyed()) {
             // 1000 makes the manager's next tick retry right away, moving on to the next slot in

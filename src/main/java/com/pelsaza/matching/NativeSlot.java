@@ -58,7 +58,7 @@ public class NativeSlot {
             public void onNativeAdLoaded(NativeAd loadedAd) {
                 // An ad that arrives after the activity is destroyed is not kept.
                 if (activity.isDestroyed()) {
-                    loadedAd.a();
+                    loadedAd.destroy();
                 } else {
                     self.onLoaded(loadedAd);
                 }
@@ -91,7 +91,7 @@ public class NativeSlot {
         // Backs off by 10 seconds per failure, capped at 120: 10, then 20, then 30, and so on.
         this.gap = Math.min(120, this.gap + 10);
         loading = false;
-        Log.i("engine", adError.c() + " nativeAd ");
+        Log.i("engine", adError.getMessage() + " nativeAd ");
         nativeAd = null;
     }
 
@@ -106,7 +106,7 @@ public class NativeSlot {
     }
 
     public void destroy() {
-        if (nativeAd != null) nativeAd.a();
+        if (nativeAd != null) nativeAd.destroy();
         nativeAd = null;
     }
 
@@ -125,30 +125,30 @@ public class NativeSlot {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
-        if (nativeAd.c() == null) adView.getBodyView().setVisibility(View.INVISIBLE);
-        else { adView.getBodyView().setVisibility(View.VISIBLE); ((TextView) adView.getBodyView()).setText(nativeAd.c()); }
-        if (nativeAd.d() == null) adView.getCallToActionView().setVisibility(View.INVISIBLE);
-        else { adView.getCallToActionView().setVisibility(View.VISIBLE); ((Button) adView.getCallToActionView()).setText(nativeAd.d()); }
-        if (nativeAd.f() == null) adView.getIconView().setVisibility(View.GONE);
-        else { ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a()); adView.getIconView().setVisibility(View.VISIBLE); }
-        if (nativeAd.h() == null) adView.getPriceView().setVisibility(View.INVISIBLE);
-        else { adView.getPriceView().setVisibility(View.VISIBLE); ((TextView) adView.getPriceView()).setText(nativeAd.h()); }
-        if (nativeAd.k() == null) adView.getStoreView().setVisibility(View.INVISIBLE);
-        else { adView.getStoreView().setVisibility(View.VISIBLE); ((TextView) adView.getStoreView()).setText(nativeAd.k()); }
-        if (nativeAd.j() == null) adView.getStarRatingView().setVisibility(View.INVISIBLE);
-        else { ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.j().floatValue()); adView.getStarRatingView().setVisibility(View.VISIBLE); }
-        if (nativeAd.b() == null) adView.getAdvertiserView().setVisibility(View.INVISIBLE);
-        else { ((TextView) adView.getAdvertiserView()).setText(nativeAd.b()); adView.getAdvertiserView().setVisibility(View.VISIBLE); }
+        if (nativeAd.getBody() == null) adView.getBodyView().setVisibility(View.INVISIBLE);
+        else { adView.getBodyView().setVisibility(View.VISIBLE); ((TextView) adView.getBodyView()).setText(nativeAd.getBody()); }
+        if (nativeAd.getCallToAction() == null) adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        else { adView.getCallToActionView().setVisibility(View.VISIBLE); ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction()); }
+        if (nativeAd.getIcon() == null) adView.getIconView().setVisibility(View.GONE);
+        else { ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable()); adView.getIconView().setVisibility(View.VISIBLE); }
+        if (nativeAd.getPrice() == null) adView.getPriceView().setVisibility(View.INVISIBLE);
+        else { adView.getPriceView().setVisibility(View.VISIBLE); ((TextView) adView.getPriceView()).setText(nativeAd.getPrice()); }
+        if (nativeAd.getStore() == null) adView.getStoreView().setVisibility(View.INVISIBLE);
+        else { adView.getStoreView().setVisibility(View.VISIBLE); ((TextView) adView.getStoreView()).setText(nativeAd.getStore()); }
+        if (nativeAd.getStarRating() == null) adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        else { ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue()); adView.getStarRatingView().setVisibility(View.VISIBLE); }
+        if (nativeAd.getAdvertiser() == null) adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        else { ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser()); adView.getAdvertiserView().setVisibility(View.VISIBLE); }
 
         // Registered only after every asset view has been filled in.
         adView.setNativeAd(nativeAd);
 
-        if (nativeAd.g() != null && nativeAd.g().a()) {
-            VideoController vc = nativeAd.g().getVideoController();
-            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() { @Override public void a() { super.a(); } });
+        if (nativeAd.getMediaContent() != null && nativeAd.getMediaContent().hasVideoContent()) {
+            VideoController vc = nativeAd.getMediaContent().getVideoController();
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() { @Override public void onVideoEnd() { super.onVideoEnd(); } });
         }
     }
 }

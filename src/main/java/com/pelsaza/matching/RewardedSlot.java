@@ -107,9 +107,9 @@ public class RewardedSlot {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) { self.onShowFailed(adError); }
             @Override
-            public void b() { self.onDismissed(); }
+            public void onAdDismissedFullScreenContent() { self.onDismissed(); }
             @Override
-            public void d() { self.onShown(); }
+            public void onAdShowedFullScreenContent() { self.onShown(); }
         });
         ad.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
@@ -121,7 +121,7 @@ public class RewardedSlot {
         this.loading = false;
         // With a gap of 0, failures push it to 30, 60, 90 and then 120.
         this.gap = Math.min(120, this.gap + 30);
-        Log.i("engine", adError.c() + " rewarded priority " + priority);
+        Log.i("engine", adError.getMessage() + " rewarded priority " + priority);
         ad = null;
         if (activity != null && !activity.isDestroyed()) {
             // 1000 makes the manager's next tick retry right away with the next slot.

@@ -56,7 +56,7 @@ public class AdsTest {
         // a native ad with no media content fills the ad view too
         NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
         activity.adsController.nativeSlot.populateView(new NativeAd("native-1") {
-            @Override public MediaContent g() { return null; }
+            @Override public MediaContent getMediaContent() { return null; }
         }, adView);
         assertEquals("Test ad", ((TextView) adView.getHeadlineView()).getText().toString());
         host.shownImages("btn_green").get(0).performClick();

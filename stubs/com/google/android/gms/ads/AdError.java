@@ -13,4 +13,8 @@ public class AdError {
         this.code = code;
         this.message = message;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

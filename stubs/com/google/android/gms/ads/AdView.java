@@ -1,8 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's AdView: a banner that is a real FrameLayout. loadAd
 // fills for any non-empty unit id (posted to the main looper) with a "Test ad" label of the set
 // size. The first time a filled banner is visible and not paused counts as its impression and is
-// reported to the OnPaidEventListener. a() destroys, b() pauses and c() resumes, under the short
-// names the game calls.
+// reported to the OnPaidEventListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -78,7 +77,7 @@ public class AdView extends FrameLayout {
     /**
      * Destroys the banner: it drops its content and takes no further fills.
      */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         paidListener = null;
         removeAllViews();
@@ -87,14 +86,14 @@ public class AdView extends FrameLayout {
     /**
      * Pauses the banner.
      */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
     /**
      * Resumes the banner.
      */
-    public void c() {
+    public void resume() {
         paused = false;
         recordImpressionIfShown();
     }

@@ -1,6 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback: told how a shown interstitial
-// or rewarded ad goes. d() is called when the ad is shown and b() when it is dismissed, under the
-// short names the game overrides.
+// or rewarded ad goes.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
@@ -10,12 +9,12 @@ public abstract class FullScreenContentCallback {
     /**
      * The ad was dismissed.
      */
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     /**
      * The ad was shown.
      */
-    public void d() {
+    public void onAdShowedFullScreenContent() {
     }
 }

@@ -1,13 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK's LoadAdError: the error given to onAdFailedToLoad. The
-// game logs c(), its message.
+// game logs its message.
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
     public LoadAdError(int code, String message) {
         super(code, message);
-    }
-
-    public String c() {
-        return message;
     }
 }

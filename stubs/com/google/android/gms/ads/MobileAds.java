@@ -11,10 +11,10 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public final class MobileAds {
     /**
-     * The app-wide flag that the game sets with a(true) once its ads are set up. Nothing in the
+     * Whether the ads play muted, which the game sets once its ads are set up. Nothing in the
      * stand-in depends on it.
      */
-    private static volatile boolean flag;
+    private static volatile boolean appMuted;
 
     private MobileAds() {
     }
@@ -30,7 +30,7 @@ public final class MobileAds {
         });
     }
 
-    public static void a(boolean value) {
-        flag = value;
+    public static void setAppMuted(boolean value) {
+        appMuted = value;
     }
 }

@@ -16,7 +16,7 @@ public final class VideoController {
         /**
          * The video ended.
          */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

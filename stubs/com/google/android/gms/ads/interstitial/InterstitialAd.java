@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd: load fills for any non-empty unit id,
-// posting to the main looper. show reports, each posted to the main looper, that the ad was shown
-// (d()), its impression's AdValue, and then that it was dismissed (b()). An ad can be shown once;
-// a second show fails to show.
+// posting to the main looper. show reports, each posted to the main looper, that the ad was shown,
+// its impression's AdValue, and then that it was dismissed. An ad can be shown once; a second
+// show fails to show.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -58,12 +58,12 @@ public class InterstitialAd {
                     }
                     return;
                 }
-                if (contentCallback != null) contentCallback.d();
+                if (contentCallback != null) contentCallback.onAdShowedFullScreenContent();
                 if (paidListener != null) paidListener.onPaidEvent(new AdValue("USD", 10_000L));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (contentCallback != null) contentCallback.b();
+                        if (contentCallback != null) contentCallback.onAdDismissedFullScreenContent();
                     }
                 });
             }

@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's media content of a native ad, returned by NativeAd.g()
-// and given to MediaView.setMediaContent. The stand-in's test ads have an image and no video, so
-// a() (has video content) is false.
+// Stand-in for the Google Mobile Ads SDK's media content of a native ad, returned by
+// NativeAd.getMediaContent() and given to MediaView.setMediaContent. The stand-in's test ads have
+// an image and no video, so hasVideoContent() is false.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.Color;
@@ -26,7 +26,7 @@ public class MediaContent {
     /**
      * Whether the content is a video.
      */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 }

@@ -1,7 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAd: a test ad made by AdLoader for the requested
-// unit id. Its assets are read under the short names the game calls: b() advertiser, c() body,
-// d() call to action, e() headline, f() icon, g() media content, h() price, j() star rating and
-// k() store. a() destroys it. Its impression is recorded once it is registered with a
+// unit id. destroy() destroys it. Its impression is recorded once it is registered with a
 // NativeAdView, and reported to the OnPaidEventListener.
 package com.google.android.gms.ads.nativead;
 
@@ -48,7 +46,7 @@ public class NativeAd {
     }
 
     /**
-     * An image asset of the ad, whose drawable is a().
+     * An image asset of the ad.
      */
     public static class Image {
         private final Drawable drawable;
@@ -57,7 +55,7 @@ public class NativeAd {
             this.drawable = drawable;
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }
@@ -69,44 +67,44 @@ public class NativeAd {
     /**
      * Destroys the ad: it records no impression after this.
      */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         paidListener = null;
     }
 
-    public String b() {
+    public String getAdvertiser() {
         return advertiser;
     }
 
-    public String c() {
+    public String getBody() {
         return body;
     }
 
-    public String d() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    public String e() {
+    public String getHeadline() {
         return headline;
     }
 
-    public Image f() {
+    public Image getIcon() {
         return icon;
     }
 
-    public MediaContent g() {
+    public MediaContent getMediaContent() {
         return mediaContent;
     }
 
-    public String h() {
+    public String getPrice() {
         return price;
     }
 
-    public Double j() {
+    public Double getStarRating() {
         return starRating;
     }
 
-    public String k() {
+    public String getStore() {
         return store;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAd: load fills for any non-empty unit id,
-// posting to the main looper. show reports, each posted to the main looper, that the ad was shown
-// (d()), its impression's AdValue, the earned RewardItem, and then that it was dismissed (b()).
-// An ad can be shown once; a second show fails to show.
+// posting to the main looper. show reports, each posted to the main looper, that the ad was shown,
+// its impression's AdValue, the earned RewardItem, and then that it was dismissed. An ad can be
+// shown once; a second show fails to show.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -59,13 +59,13 @@ public class RewardedAd {
                     }
                     return;
                 }
-                if (contentCallback != null) contentCallback.d();
+                if (contentCallback != null) contentCallback.onAdShowedFullScreenContent();
                 if (paidListener != null) paidListener.onPaidEvent(new AdValue("USD", 10_000L));
                 if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (contentCallback != null) contentCallback.b();
+                        if (contentCallback != null) contentCallback.onAdDismissedFullScreenContent();
                     }
                 });
             }
