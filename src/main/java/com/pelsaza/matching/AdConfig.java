@@ -30,9 +30,9 @@ public class AdConfig {
     public ArrayList<AdUnit> rewardUnits;
 
     private PreferencesStore configSource;
-    private PlayerStats sessionTracker;
+    private PlayerStats playerStats;
 
-    public AdConfig(PreferencesStore configSource, PlayerStats sessionTracker) {
+    public AdConfig(PreferencesStore configSource, PlayerStats playerStats) {
         this.bannerActive = 1;
         this.bannerMinLevel = 1;
         this.interMinLevel = 8;
@@ -47,7 +47,7 @@ public class AdConfig {
         this.rewardUnits = new ArrayList<AdUnit>();
 
         this.configSource = configSource;
-        this.sessionTracker = sessionTracker;
+        this.playerStats = playerStats;
 
         interUnits.add(new AdUnit("YOUR_INTER_AD_UNIT_ID_1", 2, 0));
         interUnits.add(new AdUnit("YOUR_INTER_AD_UNIT_ID_2", 1, 0));
@@ -67,7 +67,7 @@ public class AdConfig {
             String config = configSource.loadString("ads_config");
             JSONObject json = new JSONObject(config);
             JSONArray sessionsData = json.getJSONArray("sessionsData");
-            int session = sessionTracker.getParent();
+            int session = playerStats.getActiveDays();
 
             int testedMax = -1;
             JSONObject effective = null;

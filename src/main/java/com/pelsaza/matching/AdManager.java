@@ -77,7 +77,7 @@ public class AdManager implements OnInitializationCompleteListener {
      * True while any interstitial slot has a load in flight. tick uses this to hold back the
      * rewarded preload.
      */
-    private boolean isInterstitialShowing() {
+    private boolean isInterstitialLoading() {
         if (state != 1 || ready != 1) return false;
         for (InterstitialSlot slot : interstitials) {
             if (slot.loading) return true;
@@ -85,7 +85,7 @@ public class AdManager implements OnInitializationCompleteListener {
         return false;
     }
 
-    private boolean isRewardShowing() {
+    private boolean isRewardLoading() {
         if (state != 1 || ready != 1) return false;
         for (RewardedSlot slot : rewards) {
             if (slot.loading) return true;
@@ -119,7 +119,7 @@ public class AdManager implements OnInitializationCompleteListener {
      * The level gate uses interMinLevel - 1, so with the default of 8 a stored "mlc" of 7 already
      * passes.
      */
-    private boolean maybeShowInterstitial() {
+    private boolean maybeLoadInterstitial() {
         if (state != 1 || ready != 1) return false;
         boolean ok = configSource.loadInt("mlc") >= config.interMinLevel - 1;
         if (!ok) return false;
@@ -137,7 +137,7 @@ public class AdManager implements OnInitializationCompleteListener {
         return false;
     }
 
-    private boolean maybeShowReward() {
+    private boolean maybeLoadReward() {
         if (state != 1 || ready != 1) return false;
         // No -1 here: with the default rewardMinLevel of 4, "mlc" must be at least 4.
         boolean ok = configSource.loadInt("mlc") >= config.rewardMinLevel;
@@ -383,14 +383,14 @@ public class AdManager implements OnInitializationCompleteListener {
             // A failed try subtracts 5, so 5.1 becomes 0.1 and the next try comes about 5 seconds
             // later. Waiting on the other kind subtracts 10, so 5.1 becomes -4.9. A slot load
             // failure sets the timer to 1000, so the following ticks keep retrying.
-            if (!isInterstitialShowing()) {
-                if (maybeShowReward()) rewardTimer = 0.0;
+            if (!isInterstitialLoading()) {
+                if (maybeLoadReward()) rewardTimer = 0.0;
                 else rewardTimer -= 5.0;
             } else rewardTimer -= 10.0;
         }
         if (interTimer > 5.0) {
-            if (!isRewardShowing()) {
-                if (maybeShowInterstitial()) interTimer = 0.0;
+            if (!isRewardLoading()) {
+                if (maybeLoadInterstitial()) interTimer = 0.0;
                 else interTimer -= 5.0;
             } else interTimer -= 10.0;
         }

@@ -55,7 +55,7 @@ public class BillingManager implements PurchasesUpdatedListener
                 final int idx = i;
                 act.runOnUiThread(() ->
                     {
-                        activity.tileGame.removeAdsWithProduct( idx );
+                        activity.tileGame.giveCoins( idx );
                     }
                 );
                 return;

@@ -18,12 +18,12 @@ public class GameContext
     public ResourceLoader resources;
     public PreferencesStore prefs;
     public AudioPlayer audio;
-    public AnalyticsClient scene;
+    public AnalyticsClient analytics;
     public ScreenScaler scaler;
     public PanelManager renderer;
     public BoardController board;
-    public AdConfig ui;
-    public PlayerStats effects;
+    public AdConfig adConfig;
+    public PlayerStats playerStats;
 
     public GameContext()
     {

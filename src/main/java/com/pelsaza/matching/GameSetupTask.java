@@ -56,7 +56,7 @@ class GameSetupTask implements Runnable {
 		gameCtx.activity = this.context;
 		gameCtx.prefs = this.prefs;
 		
-		gameCtx.scene = new AnalyticsClient(gameCtx); 
+		gameCtx.analytics = new AnalyticsClient(gameCtx); 
 		gameCtx.scaler = new ScreenScaler(gameCtx);
 		
 		gameCtx.resources = new ResourceLoader(gameCtx);

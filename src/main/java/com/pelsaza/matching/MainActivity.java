@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements Choreographer.Fra
 static int createCount = 0;
 	
 	BoardController tileGame;
-	PlayerStats rateUsController;
+	PlayerStats playerStats;
 	public AdManager adsController;
 	RelativeLayout rootLayout, gameLayout, loadingLayout;
 	long lastFrameTime = 0l;
@@ -48,7 +48,7 @@ static int createCount = 0;
 	 */
 	int stopped = 0;
 
-	public BillingManager gameLoop;
+	public BillingManager billingManager;
 	/**
 	 * Prevents posting the frame callback twice. It is reset wherever the callback is removed.
 	 */
@@ -78,7 +78,7 @@ static int createCount = 0;
 		
 		// gameState 1 is the only state in which frames, touches and back presses reach the board.
 		tileGame.gameState = 1;
-		tileGame.stopGame();
+		tileGame.resumeGame();
 		
 		if(frameCallbackPosted == 0) {
 			frameCallbackPosted = 1;
@@ -88,7 +88,7 @@ static int createCount = 0;
 		
 		// Not started while a forced update is required.
 		if(!tileGame.needsForceUpdate) {
-			this.gameLoop.start(this);
+			this.billingManager.start(this);
 		}
 		
 		// mark for update
@@ -119,8 +119,8 @@ static int createCount = 0;
 			if(stopped != 1 && !tileGame.needsForceUpdate && adsController == null && gameLayout != null) {				
 				int level = tileGame.context.prefs.loadInt("mlc");
 				// Example: with bannerMinLevel 5, ads start once "mlc" reaches 4.
-				if(level >= tileGame.context.ui.bannerMinLevel -1) {
-					adsController = new AdManager(this, gameLayout, tileGame.context.ui, tileGame.context.prefs);
+				if(level >= tileGame.context.adConfig.bannerMinLevel -1) {
+					adsController = new AdManager(this, gameLayout, tileGame.context.adConfig, tileGame.context.prefs);
 					adsController.resume();
 				}
 			}
@@ -181,11 +181,11 @@ static int createCount = 0;
 		// Clean up a game left over from a previous create
         if (tileGame != null) {
         	FirebaseCrashlytics.getInstance().setCustomKey("lifecycle", "onCreate "+createCount + " tileGame not null");
-            tileGame.resumeGame();
+            tileGame.pauseGame();
             
             // Remove touch listener
             tileGame.context.rootView.setOnTouchListener(null);
-            tileGame.pauseGame();
+            tileGame.releaseGame();
             tileGame = null;
         }
 
@@ -255,7 +255,7 @@ static int createCount = 0;
 		    });
 		
 		// setup payments
-		this.gameLoop = new BillingManager();
+		this.billingManager = new BillingManager();
 		
 		// initialize in separated thread
 		new Thread(new GameSetupTask(this, this, prefs)).start();
@@ -270,7 +270,7 @@ static int createCount = 0;
 		
         try {
         	if(tileGame != null) {
-        		tileGame.pauseGame();
+        		tileGame.releaseGame();
         	}
         } catch(Exception ex) {}
         // Clearing the board stops doFrame from re-posting itself.
@@ -293,7 +293,7 @@ static int createCount = 0;
 		stopped = 1;
 		
         if (tileGame != null) {
-            tileGame.resumeGame();
+            tileGame.pauseGame();
             
             // Remove touch listener
             tileGame.context.rootView.setOnTouchListener(null);
@@ -323,7 +323,7 @@ static int createCount = 0;
         if (tileGame != null) {
         	
         	if(tileGame.gameState == 1) { 
-        		tileGame.stopGame();
+        		tileGame.resumeGame();
         	}
         	
     		// Re-post only if onPause or onStop removed the callback.
@@ -334,14 +334,14 @@ static int createCount = 0;
     		}
         }
         
-        // update the rating display if present
-        if(rateUsController != null) {
-        	rateUsController.getSize();
+        // count today as an active day
+        if(playerStats != null) {
+        	playerStats.recordActiveDay();
         }
         
-        // reset the rot value
-        if(rateUsController != null) {
-        	rateUsController.setRotation(0.0);
+        // start a new session when the last one has lapsed
+        if(playerStats != null) {
+        	playerStats.addSessionTime(0.0);
         }
         
         // resume ads
@@ -359,7 +359,7 @@ static int createCount = 0;
 		
         // Pause ui animation
         if(tileGame != null) {
-        	tileGame.restartGame();
+        	tileGame.stopGame();
             
             // Remove touch listener
             tileGame.context.rootView.setOnTouchListener(null);

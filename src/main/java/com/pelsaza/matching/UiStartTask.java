@@ -36,15 +36,15 @@ class UiStartTask implements Runnable {
     	// Example: a stored min_version_code of 30 forces an update, and 29 does not.
     	this.outer.activity.tileGame.needsForceUpdate = (29 < minVersionCode);
     	
-    	// initialize the rating UI component
-		this.outer.activity.rateUsController = new PlayerStats(this.outer.prefs); 
-		this.outer.activity.rateUsController.getSize(); 
-		this.outer.activity.rateUsController.setRotation(0.0);
+    	// start the play counters
+		this.outer.activity.playerStats = new PlayerStats(this.outer.prefs); 
+		this.outer.activity.playerStats.recordActiveDay(); 
+		this.outer.activity.playerStats.addSessionTime(0.0);
     	
-		// ui must exist before initGame, because updateFrame reads bannerMinLevel from it.
-		this.gameContext.ui = new AdConfig(this.outer.prefs, this.outer.activity.rateUsController);
+		// adConfig must exist before initGame, because updateFrame reads bannerMinLevel from it.
+		this.gameContext.adConfig = new AdConfig(this.outer.prefs, this.outer.activity.playerStats);
 		
-		this.gameContext.effects = this.outer.activity.rateUsController;
+		this.gameContext.playerStats = this.outer.activity.playerStats;
 		
 		// generate hints here
 		this.outer.activity.tileGame.startHint();
@@ -58,7 +58,7 @@ class UiStartTask implements Runnable {
 		
 		// load assets and start audio
 		if(!this.outer.activity.tileGame.needsForceUpdate) {
-			this.gameContext.scene.reportStartUp();
+			this.gameContext.analytics.reportStartUp();
 			
 			this.gameContext.audio.init();
 		}

@@ -34,7 +34,7 @@ public class ForceUpdateTest {
         assertEquals(-1, host.activity.tileGame.levelNumber);
         Field client = BillingManager.class.getDeclaredField("billingClient");
         client.setAccessible(true);
-        assertNull(client.get(host.activity.gameLoop));
+        assertNull(client.get(host.activity.billingManager));
 
         UpdatePopup popup = (UpdatePopup) panels.currentPanel;
         host.shownImages("btn_green").stream()

@@ -30,13 +30,13 @@ import java.util.Iterator;
 public class BoardController extends SceneNode {
     public LevelBoard tileBoard;
     public GameHud hud;
-    private MenuOverlay powerUps;
+    private MenuOverlay menu;
     private LinearNode adBanner;
     private FingerTutorial hintController;
     public int spareCount = 0;
     public boolean needsForceUpdate = false;
-    public int baseMoves = 0;
-    public int savedMoves = 0;
+    public int shownBannerHeight = 0;
+    public int bannerHeight = 0;
     /**
      * onTouch refuses taps once the tray holds this many tiles, and checkTrayFull treats exactly
      * this size as a loss.
@@ -113,10 +113,10 @@ public class BoardController extends SceneNode {
         }
     }
 
-    final boolean canShowInterstitial() {
+    final boolean shouldStartAds() {
         boolean result = false;
         int level = context.prefs.loadInt("mlc");
-        if (level >= context.ui.bannerMinLevel
+        if (level >= context.adConfig.bannerMinLevel
                 && context.activity.adsController != null
                 && !context.activity.adsController.initialized) {
             result = true;
@@ -125,24 +125,24 @@ public class BoardController extends SceneNode {
         return result;
     }
 
-    final boolean canAutoShowAd() {
+    final boolean canShowBanner() {
         int level = context.prefs.loadInt("mlc");
-        return level >= context.ui.bannerMinLevel && context.ui.bannerActive == 1;
+        return level >= context.adConfig.bannerMinLevel && context.adConfig.bannerActive == 1;
     }
 
-    public void pauseGame() {
+    public void releaseGame() {
         context.release();
     }
 
-    public void resumeGame() {
+    public void pauseGame() {
         context.onPause();
     }
 
-    public void stopGame() {
+    public void resumeGame() {
         context.onResume();
     }
 
-    public void restartGame() {
+    public void stopGame() {
         context.onStop();
     }
 
@@ -220,21 +220,21 @@ public class BoardController extends SceneNode {
     }
 
     /**
-     * Does nothing when there is no ads controller. Otherwise it zeroes savedMoves and refreshes
+     * Does nothing when there is no ads controller. Otherwise it zeroes bannerHeight and refreshes
      * the level label and boosters.
      */
-    public void showRewardedAd() {
+    public void hideBanner() {
         AdManager adManager = context.activity.adsController;
         if (adManager != null) {
             adManager.hideBanner();
-            savedMoves = 0;
-            context.board.powerUps.refreshLevelLabel();
+            bannerHeight = 0;
+            context.board.menu.refreshLevelLabel();
             context.board.hud.refreshBoosters();
         }
 
     }
 
-    public void refreshAds() {
+    public void hideNativeAd() {
         if (context.activity.adsController != null && context.activity.adsController.nativeSlot != null) {
             context.activity.adsController.nativeSlot.destroy();
         }
@@ -250,7 +250,7 @@ public class BoardController extends SceneNode {
      * levels get outOfSpacePanel.
      */
     void showLoseFlow() {
-        context.scene.reportLevel(levelNumber, false, false, tileBoard.layers);
+        context.analytics.reportLevel(levelNumber, false, false, tileBoard.layers);
         if (levelNumber <= 5) {
             context.renderer.showPanel(PanelManager.PanelType.losePanel);
             context.renderer.hidePanel();
@@ -260,35 +260,35 @@ public class BoardController extends SceneNode {
         }
 
         if (showBannerAd()) {
-            showRewardedAd();
+            hideBanner();
         }
 
     }
 
     /**
-     * Skipped once "noads" is 1. savedMoves is set back to baseMoves.
+     * Skipped once "noads" is 1. bannerHeight is set back to shownBannerHeight.
      */
-    public void useNoAdsReward() {
+    public void showBanner() {
         if (context.prefs.loadInt("noads") != 1) {
             AdManager adManager = context.activity.adsController;
             if (adManager != null) {
                 adManager.showBanner();
-                savedMoves = baseMoves;
-                context.board.powerUps.refreshLevelLabel();
+                bannerHeight = shownBannerHeight;
+                context.board.menu.refreshLevelLabel();
                 context.board.hud.refreshBoosters();
             }
 
         }
     }
 
-    public void reshuffleAndRestart() {
+    public void showLevelScreen() {
         clearTiles();
-        powerUps.hide();
+        menu.hide();
         hud.show2();
     }
 
     public void resetBoard() {
-        powerUps.show();
+        menu.show();
         clearTiles();
     }
 
@@ -374,7 +374,7 @@ public class BoardController extends SceneNode {
      * After the first win, the game goes straight to level completed + 1 with no win panel.
      */
     void onLevelWon() {
-        context.scene.reportLevel(levelNumber, true, false, tileBoard.layers);
+        context.analytics.reportLevel(levelNumber, true, false, tileBoard.layers);
         int completed = context.prefs.loadInt("mlc");
         ++completed;
         context.prefs.saveInt("mlc", completed);
@@ -404,7 +404,7 @@ public class BoardController extends SceneNode {
             context.renderer.hidePanel();
             context.audio.playSound(R.raw.win);
             if(showBannerAd()) {
-                showRewardedAd();
+                hideBanner();
             }
         } else {
             context.board.loadLevel(completed + 1);
@@ -513,9 +513,9 @@ public class BoardController extends SceneNode {
         tileBoard = new LevelBoard();
         tileBoard.attach(this, hud.bottomPanel);
 
-        powerUps = new MenuOverlay(context);
-        powerUps.setParent(this);
-        powerUps.buildUi();
+        menu = new MenuOverlay(context);
+        menu.setParent(this);
+        menu.buildUi();
 
         // pre-instantiate the panel layers
         context.renderer.createLayers();
@@ -601,12 +601,12 @@ public class BoardController extends SceneNode {
         sessionTimer += elapsed;
 
         // accumulate session time
-        if(sessionTimer > 10 && context.effects != null) {
-            context.effects.setRotation(sessionTimer);
+        if(sessionTimer > 10 && context.playerStats != null) {
+            context.playerStats.addSessionTime(sessionTimer);
             sessionTimer = 0.0f;
-            if(context.effects.getRotation() >= 60*60 && levelNumber > 5) {
+            if(context.playerStats.getSessionSeconds() >= 60*60 && levelNumber > 5) {
                 // log event if hasn't been logged yet
-                final int id = context.effects.getPosition();
+                final int id = context.playerStats.getSessionNumber();
                 if(context.prefs.loadInt("lastSessionIdSent") != id) {
                     context.activity.logEvent("session_time_60_minlevel_5");
                     context.prefs.saveInt("lastSessionIdSent", id);
@@ -657,23 +657,23 @@ public class BoardController extends SceneNode {
 
     }
 
-    public void removeAdsWithProduct(int product) {
+    public void giveCoins(int product) {
         // product indexes the shared coin amounts, and the purchase also turns off ads.
         context.renderer.introPanel.addCoins(CoinPopup.coinAmounts[product]);
         context.prefs.saveInt("noads", 1);
-        showRewardedAd();
+        hideBanner();
     }
 
     /**
      * check if we want to display ad, and display it if needed
      * @return true if ad was actually shown, otherwise false
      */
-    public boolean showInterstitialThen(Runnable action) {
-        refreshAds();
+    public boolean showRewardedThen(Runnable action) {
+        hideNativeAd();
 
         boolean shown;
         // The timer resets only when an ad is actually shown. Without an ads controller the action
-        // is not run here, unlike showRewardedThen.
+        // is not run here, unlike showInterstitialThen.
         if (context.activity.adsController != null) {
             shown = context.activity.adsController.showReward(action);
             if (shown) {
@@ -695,7 +695,7 @@ public class BoardController extends SceneNode {
             context.board.hud.refreshBoosters();
         }
         context.prefs.saveInt("noads", 1);
-        showRewardedAd();
+        hideBanner();
     }
 
     public void onTileMatched(TileGraphNode tile) {
@@ -708,11 +708,11 @@ public class BoardController extends SceneNode {
 
         sortTray();
         context.audio.playSound(matchSound);
-        raiseScore(0.5f);
+        scheduleTrayCheck(0.5f);
     }
 
-    public boolean tryRewarded(Runnable action) {
-        refreshAds();
+    public boolean tryInterstitial(Runnable action) {
+        hideNativeAd();
         int noAds = context.prefs.loadInt("noads");
         // When no ad is attempted, the action runs directly. An ad needs interGap seconds since
         // the last one and at least interMinLevel completed levels.
@@ -723,9 +723,9 @@ public class BoardController extends SceneNode {
             }
         } else {
             int lv = context.prefs.loadInt("mlc");
-            boolean enough = lv >= context.ui.interMinLevel;
-            if (sinceAdTimer >= context.ui.interGap && enough) {
-                shown = showRewardedThen(action);
+            boolean enough = lv >= context.adConfig.interMinLevel;
+            if (sinceAdTimer >= context.adConfig.interGap && enough) {
+                shown = showInterstitialThen(action);
             } else if (action != null) {
                 action.run();
             }
@@ -734,7 +734,7 @@ public class BoardController extends SceneNode {
         return shown;
     }
 
-    void raiseScore(float schedule) {
+    void scheduleTrayCheck(float schedule) {
         // Never shortens a pending delay; the later deadline wins.
         pendingDelay = Math.max(pendingDelay, schedule);
     }
@@ -779,8 +779,8 @@ public class BoardController extends SceneNode {
         return removed;
     }
 
-    public boolean showRewardedThen(Runnable action) {
-        refreshAds();
+    public boolean showInterstitialThen(Runnable action) {
+        hideNativeAd();
         boolean shown;
         // The timer resets only when an ad is shown. Without a controller, the action runs
         // immediately.

@@ -353,9 +353,9 @@ public class GameHud extends SceneNode {
             }
         }
 
-        // The available height shrinks by how far the scene y of savedMoves lies below 5. The HUD
+        // The available height shrinks by how far the scene y of bannerHeight lies below 5. The HUD
         // is scaled to fit and raised by half of it; for example, an offset of 1 raises it by 0.5.
-        double offset = 5 - game.context.scaler.screenToWorld(0, game.savedMoves).y;
+        double offset = 5 - game.context.scaler.screenToWorld(0, game.bannerHeight).y;
         Vector2 size = game.context.scaler.getScreenSize();
         size.y -= offset;
 

@@ -23,7 +23,7 @@ class LevelApplyRunnable implements Runnable {
 
         activity.setLoadingVisible(false);
         task.board.levelNumber = task.level;
-        task.board.reshuffleAndRestart();
+        task.board.showLevelScreen();
         task.board.placedTiles.clear();
 
         // wrap level numbers above 104 onto the available level data, counting the wraps
@@ -53,13 +53,13 @@ class LevelApplyRunnable implements Runnable {
             Log.e("engine", "exception: " + e.getMessage());
         }
 
-        // savedMoves is held at zero during layout and then restored.
-        int savedMoves = task.board.savedMoves;
-        task.board.savedMoves = 0;
+        // bannerHeight is held at zero during layout and then restored.
+        int bannerHeight = task.board.bannerHeight;
+        task.board.bannerHeight = 0;
         task.board.hud.refreshBoosters();
 
         task.board.tileBoard.layoutLevel(LevelLoader.loadLevels(tiles), levelIndex, wrapCount, colors);
-        task.board.savedMoves = savedMoves;
+        task.board.bannerHeight = bannerHeight;
         task.board.hud.refreshBoosters();
         task.board.hud.setLevel(task.level);
 
@@ -73,26 +73,26 @@ class LevelApplyRunnable implements Runnable {
         // A level start is reported only for a level number above every one reported before.
         if (startSent < task.board.levelNumber) {
             task.board.context.prefs.saveInt("startSent", task.board.levelNumber);
-            task.board.context.scene.reportLevel(
+            task.board.context.analytics.reportLevel(
                     task.board.levelNumber, false, true, task.board.tileBoard.layers);
         }
 
-        task.board.context.ui.loadConfig();
+        task.board.context.adConfig.loadConfig();
 
-        if (task.board.canShowInterstitial()) {
+        if (task.board.shouldStartAds()) {
             // Starting the timer 15 seconds short of interGap lets the first ad become eligible 15
             // seconds into the level.
-            task.board.sinceAdTimer = task.board.context.ui.interGap - 15;
+            task.board.sinceAdTimer = task.board.context.adConfig.interGap - 15;
             if (task.board.context.activity.adsController != null) {
                 task.board.context.activity.adsController.start();
             }
         }
 
-        if (task.board.canAutoShowAd()) {
-            task.board.useNoAdsReward();
+        if (task.board.canShowBanner()) {
+            task.board.showBanner();
         }
 
-        task.board.refreshAds();
+        task.board.hideNativeAd();
         task.board.showPeriodicPanels();
     }
 }

@@ -121,7 +121,7 @@ public class MenuOverlay extends SceneNode {
 
     public void refreshLevelLabel() {
         // Same offset as the HUD; the button is raised by it.
-        double offset = 5 - game.scaler.screenToWorld(0, game.board.savedMoves).y;
+        double offset = 5 - game.scaler.screenToWorld(0, game.board.bannerHeight).y;
         greenButton.setPosition(new Vector2(0, -0.35 * super.getScale().y + offset));
         int level = game.prefs.loadInt("mlc");
         level += 1;

@@ -29,7 +29,7 @@ public class MoveAnimation extends SceneNode {
             return;
         }
 
-        game.raiseScore(0.3f);
+        game.scheduleTrayCheck(0.3f);
 
         // The slot is recomputed every frame, so it follows index changes; indexOf gives -1 if the
         // tile is absent.

@@ -22,15 +22,15 @@ public class PlayerStats {
         sessionSeconds = settings.loadFloat("sessionSeconds");
     }
 
-    public int getParent() {
+    public int getActiveDays() {
         return activeDays;
     }
 
-    public float getRotation() {
+    public float getSessionSeconds() {
         return sessionSeconds;
     }
 
-    public int getPosition() {
+    public int getSessionNumber() {
         return sessionNumber;
     }
 
@@ -39,7 +39,7 @@ public class PlayerStats {
      * device's local time. The stored count is reloaded before incrementing, so the store stays
      * the source of truth.
      */
-    public void getSize() {
+    public void recordActiveDay() {
         String lastDay = settings.loadString("lastActiveDay");
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         if (!lastDay.equals(today)) {
@@ -56,7 +56,7 @@ public class PlayerStats {
      * gap of 1900, so a new session starts. The timestamp is saved even when elapsed is zero or
      * negative.
      */
-    public void setRotation(double elapsed) {
+    public void addSessionTime(double elapsed) {
         long lastUsage = settings.loadLong("lastUsageTime");
         long now = System.currentTimeMillis() / 1000;
         if (now - lastUsage > 30 * 60) { // reset 30 minutos

@@ -36,7 +36,7 @@ public class PulseAnimation extends SceneNode {
         }
 
         // Runs every frame, so the total added depends on the frame count.
-        game.raiseScore(0.3f);
+        game.scheduleTrayCheck(0.3f);
 
         elapsed += dt;
         final double duration = 0.1f;

@@ -230,7 +230,7 @@ public class BoosterPopup extends BasePopup
 
         // The prefs update, HUD refresh and sound run once the rewarded ad's reward is earned,
         // rather than inside the click.
-        game.board.showInterstitialThen(new Runnable()
+        game.board.showRewardedThen(new Runnable()
         {
             @Override
             public void run()
@@ -312,7 +312,7 @@ public class BoosterPopup extends BasePopup
         if (!isActive()) return;
 
         game.audio.playSound(R.raw.click);
-        game.activity.gameLoop.launchPurchase(BillingManager.packSkus[index]);
+        game.activity.billingManager.launchPurchase(BillingManager.packSkus[index]);
     }
 
     /**

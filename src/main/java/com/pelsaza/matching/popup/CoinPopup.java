@@ -107,11 +107,11 @@ public class CoinPopup extends BasePopup
         game.audio.playSound(R.raw.click);
         if (position != 3)
         {
-            game.activity.gameLoop.launchPurchase(BillingManager.coinSkus[position]);
+            game.activity.billingManager.launchPurchase(BillingManager.coinSkus[position]);
         }
         else
         {
-            game.board.showInterstitialThen(new Runnable()
+            game.board.showRewardedThen(new Runnable()
             {
                 @Override
                 public void run()

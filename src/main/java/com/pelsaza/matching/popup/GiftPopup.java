@@ -172,7 +172,7 @@ public class GiftPopup extends BasePopup {
         if (!game.board.hasAdLoaded()) return;
 
         game.audio.playSound(R.raw.click);
-        game.board.showInterstitialThen(new Runnable() {
+        game.board.showRewardedThen(new Runnable() {
             @Override
             public void run() {
                 claimGift();

@@ -90,7 +90,7 @@ public class LevelWonPopup extends BasePopup {
 		// load a level twice.
 		active = false;
 		
-		game.board.tryRewarded(new Runnable() {
+		game.board.tryInterstitial(new Runnable() {
 			@Override
 			public void run() {
 				// Runs only after the ad callback, so the panel stays up until the ad flow

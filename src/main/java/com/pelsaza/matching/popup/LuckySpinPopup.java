@@ -158,7 +158,7 @@ public class LuckySpinPopup extends BasePopup {
 	private void onBlueSpinClick() {
 		if (!isActive()) return;
 		game.audio.playSound(R.raw.click);
-		game.board.showInterstitialThen(new Runnable() {
+		game.board.showRewardedThen(new Runnable() {
 			@Override
 			public void run() {
 				if (game != null) startSpin();

@@ -105,7 +105,7 @@ public class NiceTryPopup extends BasePopup {
         game.audio.playSound(R.raw.click);
         // Cleared before the ad starts so a second tap while the ad runs is ignored.
         canRetry = false;
-        game.board.tryRewarded(new Runnable() {
+        game.board.tryInterstitial(new Runnable() {
             @Override
             public void run() {
                 game.renderer.hidePanel();
@@ -131,7 +131,7 @@ public class NiceTryPopup extends BasePopup {
         // Same guard as retry(): once cleared, further taps on close or Replay do nothing until
         // open() runs again.
         canRetry = false;
-        game.board.tryRewarded(new Runnable() {
+        game.board.tryInterstitial(new Runnable() {
             @Override
             public void run() {
                 game.board.resetBoard();

@@ -183,7 +183,7 @@ public class OutOfSpacePopup extends BasePopup {
 	 */
 	private void grantCoins() {
 		if (!isActive()) return;
-		game.board.showInterstitialThen(new Runnable() {
+		game.board.showRewardedThen(new Runnable() {
 			@Override
 			public void run() {
 				if (game != null) {
@@ -209,7 +209,7 @@ public class OutOfSpacePopup extends BasePopup {
 			game.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
 			game.renderer.hidePanel();
 			game.audio.playSound(R.raw.click);
-			game.board.stopGame();
+			game.board.resumeGame();
 			return;
 		}
 
@@ -217,7 +217,7 @@ public class OutOfSpacePopup extends BasePopup {
 		game.board.removeTopTiles(3, true);
 		game.audio.playSound(R.raw.boost);
 		game.renderer.hidePanel();
-		game.board.stopGame();
+		game.board.resumeGame();
 		game.renderer.introPanel.hideChildren();
 		// Raises the next open() cost to 600 and hides the free option.
 		game.board.roundCounter++;
@@ -235,7 +235,7 @@ public class OutOfSpacePopup extends BasePopup {
 		game.audio.playSound(R.raw.click);
 		// Cleared before the ad so repeat taps are ignored.
 		isOpen = false;
-		game.board.tryRewarded(new Runnable() {
+		game.board.tryInterstitial(new Runnable() {
 			@Override
 			public void run() {
 				game.renderer.hidePanel();

@@ -297,7 +297,7 @@ public class WheelPopup extends BasePopup {
 		
 		// Opens are granted only inside the callback, which adds 3 to whatever count is current at
 		// that moment.
-		this.game.board.showInterstitialThen(new Runnable() {
+		this.game.board.showRewardedThen(new Runnable() {
         	@Override
         	public void run() {
         		spinsLeft += 3;

@@ -31,13 +31,13 @@ public class PlayerStatsTest {
     @Test
     public void anActiveDayCountsOncePerDate() {
         PlayerStats stats = stats();
-        stats.getSize();
-        stats.getSize();
+        stats.recordActiveDay();
+        stats.recordActiveDay();
         assertEquals(1, shared.getInt("activeDays", 0));
-        assertEquals(1, stats.getParent());
+        assertEquals(1, stats.getActiveDays());
 
         shared.edit().putString("lastActiveDay", "01/01/2000").commit();
-        stats.getSize();
+        stats.recordActiveDay();
         assertEquals(2, shared.getInt("activeDays", 0));
     }
 
@@ -45,20 +45,20 @@ public class PlayerStatsTest {
     public void aSessionEndsAfterHalfAnHourAway() {
         long now = System.currentTimeMillis() / 1000;
         PlayerStats stats = stats();
-        stats.setRotation(5); // the first use starts session 1
-        assertEquals(1, stats.getPosition());
+        stats.addSessionTime(5); // the first use starts session 1
+        assertEquals(1, stats.getSessionNumber());
 
         shared.edit().putLong("lastUsageTime", now - 1700).commit();
-        stats.setRotation(2.5);
-        assertEquals(1, stats.getPosition());
-        assertEquals(7.5, stats.getRotation(), 1e-6);
+        stats.addSessionTime(2.5);
+        assertEquals(1, stats.getSessionNumber());
+        assertEquals(7.5, stats.getSessionSeconds(), 1e-6);
 
         shared.edit().putLong("lastUsageTime", now - 1900).commit();
-        stats.setRotation(1);
-        assertEquals(2, stats.getPosition());
-        assertEquals(1.0, stats.getRotation(), 1e-6);
+        stats.addSessionTime(1);
+        assertEquals(2, stats.getSessionNumber());
+        assertEquals(1.0, stats.getSessionSeconds(), 1e-6);
         assertEquals(2, shared.getInt("sessionNumber", 0));
-        assertEquals(2, stats().getPosition());
-        assertEquals(1.0f, stats().getRotation(), 1e-6);
+        assertEquals(2, stats().getSessionNumber());
+        assertEquals(1.0f, stats().getSessionSeconds(), 1e-6);
     }
 }
