@@ -21,7 +21,7 @@ public class AudioPlayer extends SceneNode
     double elapsed;
     HashMap<Integer, Integer> soundIds =
         new HashMap<Integer, Integer>();
-    HashMap<Integer, Double> lastPlayed =
+    HashMap<Integer, Double> nextAllowedTime =
         new HashMap<Integer, Double>();
     HashMap<Integer, Float> volumes =
             new HashMap<Integer, Float>();
@@ -45,12 +45,12 @@ public class AudioPlayer extends SceneNode
             return;
         }
         loadSound(_id);
-        if (lastPlayed.get(_id) > elapsed )
+        if (nextAllowedTime.get(_id) > elapsed )
         {
             return;
         }
-        lastPlayed.remove( _id );
-        lastPlayed.put(
+        nextAllowedTime.remove( _id );
+        nextAllowedTime.put(
             _id,
             elapsed + 0.1
         );
@@ -63,10 +63,10 @@ public class AudioPlayer extends SceneNode
 
         while(streamQueue.size() > 10)
         {
-            int poll = 0;
+            int oldestStream = 0;
             try
             {
-                poll =
+                oldestStream =
                     streamQueue.poll
                 ().intValue ();
             }
@@ -75,10 +75,10 @@ public class AudioPlayer extends SceneNode
             }
 
             soundPool.stop(
-                poll
+                oldestStream
             );
         }
-        int strid =
+        int streamId =
                 soundPool.play(
                         soundIds.get(_id),
                         volume,
@@ -87,9 +87,9 @@ public class AudioPlayer extends SceneNode
                         0,
                         1
                 );
-        if(!streamQueue.contains(strid))
+        if(!streamQueue.contains(streamId))
         {
-            streamQueue.add(strid);
+            streamQueue.add(streamId);
         }
     }
 
@@ -237,17 +237,17 @@ public class AudioPlayer extends SceneNode
         {
             while(streamQueue.size() > 0)
             {
-                int poll = 0;
+                int oldestStream = 0;
                 try
                 {
-                    poll =
+                    oldestStream =
                             streamQueue.poll
                                     ().intValue ();
                 }
                 catch(Exception exc)
                 {
                 }
-                soundPool.stop( poll );
+                soundPool.stop( oldestStream );
             }
         }
     }
@@ -302,7 +302,7 @@ public class AudioPlayer extends SceneNode
                     1
                 );
             soundIds.put ( _id, id );
-            lastPlayed.put(_id, 0.0);
+            nextAllowedTime.put(_id, 0.0);
         }
     }
 }

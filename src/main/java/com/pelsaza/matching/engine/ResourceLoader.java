@@ -33,13 +33,13 @@ public class ResourceLoader
     }
 
     public Bitmap getBitmap(
-        String uuid
+        String name
     )
     {
-        if ( bitmapCache.containsKey ( uuid ) == false )
+        if ( bitmapCache.containsKey ( name ) == false )
         {
             byte [] data = dataCache.get (
-                uuid + ".png"
+                name + ".png"
             );
 
             Bitmap bmp =
@@ -50,17 +50,17 @@ public class ResourceLoader
                 );
 
             bitmapCache.put(
-                uuid,
+                name,
                 bmp
             );
         }
         return bitmapCache.get(
-            uuid
+            name
         );
     }
 
     public ImageView createImageView(
-        String bmp
+        String name
     )
     {
         ImageView iv =
@@ -68,14 +68,14 @@ public class ResourceLoader
         try
         {
             iv = new ImageView( game.activity );
-            iv.setImageBitmap( getBitmap( bmp ) );
+            iv.setImageBitmap( getBitmap( name ) );
         }
         catch ( Exception e )
         {
             Log.e(
                 "engine",
                 "id "
-                + bmp
+                + name
                 + " exception: "
                 + e.getMessage()
             );

@@ -151,7 +151,7 @@ public class AnalyticsClient
 		void onResult(String result, String error);
 	}
 
-	public void reportLevel(int level, boolean cancel, boolean restart, int colors)
+	public void reportLevel(int level, boolean won, boolean restart, int colors)
 	{
 
 		try
@@ -169,8 +169,8 @@ public class AnalyticsClient
 			// A restart reports start=1 with win and lose both 0. Cancel without restart reports a
 			// win; neither reports a loss.
 			data.put("start", restart ? "1" : "0");
-			data.put("win", cancel && !restart ? "1" : "0");
-			data.put("lose", !cancel && !restart ? "1" : "0");
+			data.put("win", won && !restart ? "1" : "0");
+			data.put("lose", !won && !restart ? "1" : "0");
 
 			packet.put("data", data);
 

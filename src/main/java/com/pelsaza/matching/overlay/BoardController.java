@@ -97,8 +97,8 @@ public class BoardController extends SceneNode {
             if (this.levelNumber % 5 == 0) { // chest, cada 5 levels
                 if (context.prefs.loadInt("showChestPanelLevel") != this.levelNumber) {
                     context.prefs.saveInt("showChestPanelLevel", this.levelNumber);
-                    context.renderer.showPanel(PanelManager.PanelType.chestPanel);
-                    context.renderer.hidePanel();
+                    context.renderer.pushPanel(PanelManager.PanelType.chestPanel);
+                    context.renderer.popPanel();
                     return;
                 }
             }
@@ -107,8 +107,8 @@ public class BoardController extends SceneNode {
             // seconds.
             if (now - context.prefs.loadInt("showWheelPanelTime") > 600) { // lucky wheel a cada 10 minutos
                 context.prefs.saveInt("showWheelPanelTime", (int)now);
-                context.renderer.showPanel(PanelManager.PanelType.wheelPanel);
-                context.renderer.hidePanel();
+                context.renderer.pushPanel(PanelManager.PanelType.wheelPanel);
+                context.renderer.popPanel();
             }
         }
     }
@@ -163,7 +163,7 @@ public class BoardController extends SceneNode {
 
     /**
      * Scans the tray left to right for three adjacent tiles of the same order, which depends on
-     * sortTray having grouped kinds. A highlighted tile resets the run and is not counted. Matched
+     * sortTray having grouped kinds. An animating tile resets the run and is not counted. Matched
      * tiles are not removed here.
      */
     void resolveMatches() {
@@ -179,7 +179,7 @@ public class BoardController extends SceneNode {
                         group.clear();
                     }
 
-                    if (placedTiles.get(index).tile.highlighted) {
+                    if (placedTiles.get(index).tile.animating) {
                         group.clear();
                     } else {
                         group.add((TileGraphNode)placedTiles.get(index));
@@ -250,13 +250,13 @@ public class BoardController extends SceneNode {
      * levels get outOfSpacePanel.
      */
     void showLoseFlow() {
-        context.analytics.reportLevel(levelNumber, false, false, tileBoard.layers);
+        context.analytics.reportLevel(levelNumber, false, false, tileBoard.colorCount);
         if (levelNumber <= 5) {
-            context.renderer.showPanel(PanelManager.PanelType.losePanel);
-            context.renderer.hidePanel();
+            context.renderer.pushPanel(PanelManager.PanelType.losePanel);
+            context.renderer.popPanel();
         } else {
-            context.renderer.showPanel(PanelManager.PanelType.outOfSpacePanel);
-            context.renderer.hidePanel();
+            context.renderer.pushPanel(PanelManager.PanelType.outOfSpacePanel);
+            context.renderer.popPanel();
         }
 
         if (showBannerAd()) {
@@ -284,7 +284,7 @@ public class BoardController extends SceneNode {
     public void showLevelScreen() {
         clearTiles();
         menu.hide();
-        hud.show2();
+        hud.show();
     }
 
     public void resetBoard() {
@@ -319,7 +319,7 @@ public class BoardController extends SceneNode {
             // The argument grows by 5 per slot: slot 0 gets 4000 and slot 2 gets 4010. Highlighted
             // tiles get the new value but are not animated.
             placedTiles.get(i).tile.updateAppearance(4000 + i * 5);
-            if (!placedTiles.get(i).tile.highlighted) {
+            if (!placedTiles.get(i).tile.animating) {
                 new MoveAnimation(this, placedTiles.get(i));
             }
         }
@@ -332,8 +332,8 @@ public class BoardController extends SceneNode {
         hintController.setParent(this);
         hintController.setVisible(false);
         if(needsForceUpdate) {
-            context.renderer.showPanel(PanelManager.PanelType.forceUpdatePanel);
-            context.renderer.hidePanel();
+            context.renderer.pushPanel(PanelManager.PanelType.forceUpdatePanel);
+            context.renderer.popPanel();
         }
     }
 
@@ -374,7 +374,7 @@ public class BoardController extends SceneNode {
      * After the first win, the game goes straight to level completed + 1 with no win panel.
      */
     void onLevelWon() {
-        context.analytics.reportLevel(levelNumber, true, false, tileBoard.layers);
+        context.analytics.reportLevel(levelNumber, true, false, tileBoard.colorCount);
         int completed = context.prefs.loadInt("mlc");
         ++completed;
         context.prefs.saveInt("mlc", completed);
@@ -400,8 +400,8 @@ public class BoardController extends SceneNode {
         }
 
         if (completed > 1) {
-            context.renderer.showPanel(PanelManager.PanelType.winPanel);
-            context.renderer.hidePanel();
+            context.renderer.pushPanel(PanelManager.PanelType.winPanel);
+            context.renderer.popPanel();
             context.audio.playSound(R.raw.win);
             if(showBannerAd()) {
                 hideBanner();
@@ -466,7 +466,7 @@ public class BoardController extends SceneNode {
                 second.tile.node = second;
             }
 
-            tileBoard.animateTiles();
+            tileBoard.refreshTileViews();
             return true;
         }
     }
@@ -547,8 +547,8 @@ public class BoardController extends SceneNode {
         if (popup != null) {
             popup.close();
         } else {
-            context.renderer.showPanel(PanelManager.PanelType.settingsPanel);
-            context.renderer.hidePanel();
+            context.renderer.pushPanel(PanelManager.PanelType.settingsPanel);
+            context.renderer.popPanel();
         }
     }
 
@@ -754,9 +754,9 @@ public class BoardController extends SceneNode {
             removed = false;
         } else {
             for(int checked = 0; checked < count && placedTiles.size() > 0; ++checked) {
-                // If a highlighted tile ends the tray, the call returns false and nothing is
+                // If an animating tile ends the tray, the call returns false and nothing is
                 // removed.
-                if (placedTiles.get(placedTiles.size() - 1).tile.highlighted) {
+                if (placedTiles.get(placedTiles.size() - 1).tile.animating) {
                     return false;
                 }
             }

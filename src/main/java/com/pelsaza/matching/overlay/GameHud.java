@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * HUD for a level: a settings button, three boosters with count badges, a gift box or no-ads
  * button sharing one slot, and a top bar with the level and score. All of it is built lazily on
- * the first hide() or show2().
+ * the first hide() or show().
  */
 public class GameHud extends SceneNode {
     private BoardController game;
@@ -69,8 +69,8 @@ public class GameHud extends SceneNode {
                 public void onClick(View v) {
                     if (!game.isInputAllowed()) return;
                     game.context.audio.playSound(R.raw.click);
-                    game.context.renderer.showPanel(PanelManager.PanelType.settingsPanel);
-                    game.context.renderer.hidePanel();
+                    game.context.renderer.pushPanel(PanelManager.PanelType.settingsPanel);
+                    game.context.renderer.popPanel();
                 }
             });
 
@@ -144,8 +144,8 @@ public class GameHud extends SceneNode {
                 if (value <= 0) {
                     BoosterPopup popup = (BoosterPopup) game.context.renderer.getPanel(PanelManager.PanelType.buyBoosterPanel);
                     popup.setBoosterIndex(0);
-                    game.context.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
-                    game.context.renderer.hidePanel();
+                    game.context.renderer.pushPanel(PanelManager.PanelType.buyBoosterPanel);
+                    game.context.renderer.popPanel();
                     game.context.audio.playSound(R.raw.click);
                     return;
                 }
@@ -169,8 +169,8 @@ public class GameHud extends SceneNode {
                 if (value <= 0) {
                     BoosterPopup popup = (BoosterPopup) game.context.renderer.getPanel(PanelManager.PanelType.buyBoosterPanel);
                     popup.setBoosterIndex(1);
-                    game.context.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
-                    game.context.renderer.hidePanel();
+                    game.context.renderer.pushPanel(PanelManager.PanelType.buyBoosterPanel);
+                    game.context.renderer.popPanel();
                     game.context.audio.playSound(R.raw.click);
                     return;
                 }
@@ -194,8 +194,8 @@ public class GameHud extends SceneNode {
                 if (value <= 0) {
                     BoosterPopup popup = (BoosterPopup) game.context.renderer.getPanel(PanelManager.PanelType.buyBoosterPanel);
                     popup.setBoosterIndex(2);
-                    game.context.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
-                    game.context.renderer.hidePanel();
+                    game.context.renderer.pushPanel(PanelManager.PanelType.buyBoosterPanel);
+                    game.context.renderer.popPanel();
                     game.context.audio.playSound(R.raw.click);
                     return;
                 }
@@ -288,7 +288,7 @@ public class GameHud extends SceneNode {
     }
 
     /**
-     * Needs the UI to be built by hide() or show2() first.
+     * Needs the UI to be built by hide() or show() first.
      */
     public void setScore(int value) {
         scoreLabel.setText(Integer.toString(value));
@@ -306,22 +306,22 @@ public class GameHud extends SceneNode {
     void openGiftPanel() {
         if (!game.isInputAllowed()) return;
         game.context.audio.playSound(R.raw.click);
-        game.context.renderer.showPanel(PanelManager.PanelType.giftPrizePanel);
-        game.context.renderer.hidePanel();
+        game.context.renderer.pushPanel(PanelManager.PanelType.giftPrizePanel);
+        game.context.renderer.popPanel();
     }
 
     void openBuyCoinsPanel() {
         if (!game.isInputAllowed()) return;
         game.context.audio.playSound(R.raw.click);
-        game.context.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
-        game.context.renderer.hidePanel();
+        game.context.renderer.pushPanel(PanelManager.PanelType.buyCoinsPanel);
+        game.context.renderer.popPanel();
     }
 
     /**
      * Visibility is set before refreshBoosters because that method returns early while the top bar
      * is hidden.
      */
-    public void show2() {
+    public void show() {
         state = 1;
         if (nodes.size() == 0)
             buildUi();

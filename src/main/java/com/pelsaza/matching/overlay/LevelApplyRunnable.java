@@ -74,7 +74,7 @@ class LevelApplyRunnable implements Runnable {
         if (startSent < task.board.levelNumber) {
             task.board.context.prefs.saveInt("startSent", task.board.levelNumber);
             task.board.context.analytics.reportLevel(
-                    task.board.levelNumber, false, true, task.board.tileBoard.layers);
+                    task.board.levelNumber, false, true, task.board.tileBoard.colorCount);
         }
 
         task.board.context.adConfig.loadConfig();

@@ -36,7 +36,7 @@ public class LevelBoard
 	public double scale = 1;
 
 	int offset = 0;
-	int layers = 8;
+	int colorCount = 8;
 
 	public void attach(BoardController game, SceneNode backdr)
 	{
@@ -46,7 +46,7 @@ public class LevelBoard
 		TileGraphNode.serialCounter = 1;
 	}
 
-	public void animateTiles()
+	public void refreshTileViews()
 	{
 		final ArrayList<TileGraphNode> sorted = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class LevelBoard
 
 	private ArrayList<SceneNode> hints = new ArrayList<>();
 
-	public void layoutLevel(ArrayList<TileGraphNode> sorted, int desiredMargin, int seed, int totalTypes)
+	public void layoutLevel(ArrayList<TileGraphNode> sorted, int levelIndex, int wrapCount, int totalTypes)
 	{
 		if (tilesBar == null)
 		{
@@ -232,9 +232,9 @@ public class LevelBoard
 		{
 			int triplets = tiles.size() / 3;
 			// Records the type count before the optional extra type below.
-			layers = totalTypes;
+			colorCount = totalTypes;
 
-			if (seed > 0)
+			if (wrapCount > 0)
 			{
 				totalTypes++;
 			}
@@ -294,7 +294,7 @@ public class LevelBoard
 				addTile(ordered.get(i).x, ordered.get(i).y, order, scale * 0.05);
 			}
 
-			animateTiles();
+			refreshTileViews();
 
 		}
 
@@ -313,7 +313,7 @@ public class LevelBoard
 			}
 		}
 
-		animateTiles();
+		refreshTileViews();
 	}
 
 	public TileGraphNode findTileAt(final Vector2 pos)
@@ -388,7 +388,7 @@ public class LevelBoard
 			}
 		}
 
-		animateTiles();
+		refreshTileViews();
 
 		return l;
 	}

@@ -101,8 +101,8 @@ public class MenuOverlay extends SceneNode {
             public void onClick(View v) {
                 if (!canInteract()) return;
                 game.board.context.audio.playSound(R.raw.click);
-                game.renderer.showPanel(PanelManager.PanelType.settingsPanel);
-                game.renderer.hidePanel();
+                game.renderer.pushPanel(PanelManager.PanelType.settingsPanel);
+                game.renderer.popPanel();
             }
         });
 

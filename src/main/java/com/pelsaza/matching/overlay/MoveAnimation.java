@@ -13,7 +13,7 @@ public class MoveAnimation extends SceneNode {
     public MoveAnimation(BoardController board, TileGraphNode target) {
         this.target = target;
         this.game = board;
-        target.tile.highlighted = true;
+        target.tile.animating = true;
         super.setParent(board);
     }
 
@@ -33,18 +33,18 @@ public class MoveAnimation extends SceneNode {
 
         // The slot is recomputed every frame, so it follows index changes; indexOf gives -1 if the
         // tile is absent.
-        final int gap = game.placedTiles.indexOf(target);
+        final int slotIndex = game.placedTiles.indexOf(target);
         Vector2 size = target.tile.getScale();
         // destination slot in the row of seven placed tiles
-        Vector2 pos_orig = game.tileBoard.tilesBar.getPosition();
+        Vector2 slotPos = game.tileBoard.tilesBar.getPosition();
         // Row start is -3.395 widths, with slots 0.95 widths apart. For width 1, slot 0 is centred
         // at -2.895 and slot 6 at 2.805.
-        pos_orig.x = -7 * size.x * 0.97 * 0.5 + gap * size.x * 0.95 + 0.5 * size.x;
-        pos_orig.y += size.x * 0.1;
+        slotPos.x = -game.maxTraySize * size.x * 0.97 * 0.5 + slotIndex * size.x * 0.95 + 0.5 * size.x;
+        slotPos.y += size.x * 0.1;
 
         Vector2 pos_cur = target.tile.getPosition();
-        Vector2 v = new Vector2(pos_orig.x - pos_cur.x, pos_orig.y - pos_cur.y);
-        double d = Vector2.distance(pos_cur, pos_orig);
+        Vector2 v = new Vector2(slotPos.x - pos_cur.x, slotPos.y - pos_cur.y);
+        double d = Vector2.distance(pos_cur, slotPos);
         double step = 15 * dt;
 
         // Within one step the tile snaps to the exact slot, which avoids overshoot and ends the
@@ -57,9 +57,9 @@ public class MoveAnimation extends SceneNode {
             pos_cur.y += v.y;
             target.tile.setPosition(pos_cur);
         } else {
-            target.tile.setPosition(pos_orig);
+            target.tile.setPosition(slotPos);
             detach();
-            target.tile.highlighted = false;
+            target.tile.animating = false;
             game.resolveMatches();
         }
     }

@@ -18,7 +18,7 @@ public class PulseAnimation extends SceneNode {
     public PulseAnimation(BoardController board, TileGraphNode target) {
         this.target = target;
         this.game = board;
-        target.tile.highlighted = true;
+        target.tile.animating = true;
         super.setParent(board);
     }
 
@@ -54,7 +54,7 @@ public class PulseAnimation extends SceneNode {
             // Detached before the size reset and callback, so it doesn't run again.
             detach();
 
-            target.tile.highlighted = false;
+            target.tile.animating = false;
             target.tile.setSize(new Vector2(1, 1));
             game.onTileMatched(target);
         }

@@ -10,13 +10,13 @@ import com.pelsaza.matching.scene.Vector2;
 
 public class Tile extends ImageNode {
     public TileGraphNode node;
-    public boolean highlighted;
+    public boolean animating;
 
     private boolean wasFree = true;
 
-    private ColorFadeOverlay pendingMove = null;
+    private ColorFadeOverlay fadeOverlay = null;
 
-    private GameContext game2;
+    private GameContext gameContext;
 
     /**
      * Uses local centres and only a's width, so swapping the arguments can change the result. At
@@ -31,7 +31,7 @@ public class Tile extends ImageNode {
 
     public Tile(GameContext gameContext, int id) {
         super(gameContext, "tile_" + (id + 1), gameContext.board.tileBoard.container);
-        this.game2 = gameContext;
+        this.gameContext = gameContext;
         image.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
@@ -40,15 +40,15 @@ public class Tile extends ImageNode {
     }
 
     public void updateAppearance(int translationZ) {
-        if(pendingMove != null) pendingMove.detach();
-        pendingMove = null;
+        if(fadeOverlay != null) fadeOverlay.detach();
+        fadeOverlay = null;
 
         boolean isFree = node.isFree();
 
         // wasFree starts true, so a tile that is free on its first call is cleared without a fade
         // overlay.
         if(isFree && !wasFree) {
-            pendingMove = new ColorFadeOverlay(game2.board, this);
+            fadeOverlay = new ColorFadeOverlay(gameContext.board, this);
         }
         else if(isFree) image.clearColorFilter();
         else

@@ -261,9 +261,9 @@ public class BoosterPopup extends BasePopup
         {
             // With too few coins, nothing is deducted or granted and the coin shop panel is
             // brought up instead.
-            game.renderer.showPanel(PanelManager.PanelType.buyBoosterPanel);
-            game.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
-            game.renderer.hidePanel();
+            game.renderer.pushPanel(PanelManager.PanelType.buyBoosterPanel);
+            game.renderer.pushPanel(PanelManager.PanelType.buyCoinsPanel);
+            game.renderer.popPanel();
 
             game.audio.playSound(R.raw.click);
             return;
@@ -284,8 +284,8 @@ public class BoosterPopup extends BasePopup
     @Override
     public void close()
     {
-        // The wallet is reset before the base close runs.
-        game.renderer.introPanel.reset();
+        // The coin badge closes before the base close runs.
+        game.renderer.introPanel.startCloseAnimation();
         super.close();
     }
 

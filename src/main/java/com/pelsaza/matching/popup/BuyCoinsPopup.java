@@ -64,20 +64,20 @@ public class BuyCoinsPopup extends BasePopup {
 		// Cleared first, so isActive() turns false and repeated taps are ignored.
 		showing = false;
 		if (this.game.renderer.currentPanel != null) {
-			this.game.renderer.showPanel(this.game.renderer.currentPanel.popupType);
+			this.game.renderer.pushPanel(this.game.renderer.currentPanel.popupType);
 		}
-		this.game.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
-		this.game.renderer.hidePanel();
+		this.game.renderer.pushPanel(PanelManager.PanelType.buyCoinsPanel);
+		this.game.renderer.popPanel();
 	}
 	
 	private boolean showing = false;
-	public boolean purchasing = false;
+	public boolean tapsLocked = false;
 	
 	@Override
 	public boolean isActive() {
-		// The badge is tappable only while shown, not flagged as purchasing, and while the coin
+		// The badge is tappable only while shown, with taps not locked, and while the coin
 		// panel is not already the current panel.
-		if (this.showing && !this.purchasing && 
+		if (this.showing && !this.tapsLocked && 
 				(this.game.renderer.currentPanel == null 
 				|| this.game.renderer.currentPanel.popupType != PanelManager.PanelType.buyCoinsPanel)) return true;
 		else return false;		

@@ -155,7 +155,7 @@ public class GiftPopup extends BasePopup {
             game.prefs.saveInt("lastGift1Watched", (int) currentTimeInSeconds);
             // Refreshed only after both counts and the time are stored.
             game.board.hud.refreshOffers();
-            game.renderer.hidePanel();
+            game.renderer.popPanel();
             game.audio.playSound(R.raw.coins_add);
         }
     }
@@ -189,12 +189,12 @@ public class GiftPopup extends BasePopup {
 
     @Override
     public void close() {
-        // Repeat taps are no-ops. canClaim drops before hidePanel, so this popup stops counting as
+        // Repeat taps are no-ops. canClaim drops before popPanel, so this popup stops counting as
         // active.
         if (!isActive()) return;
         game.audio.playSound(R.raw.click);
         canClaim = false;
-        game.renderer.hidePanel();
+        game.renderer.popPanel();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class LevelWonPopup extends BasePopup {
 			public void run() {
 				// Runs only after the ad callback, so the panel stays up until the ad flow
 				// finishes.
-				game.renderer.hidePanel();
+				game.renderer.popPanel();
 				// The next level is the stored "mlc" value plus one. For example, a stored 4 loads
 				// level 5.
 				int levelIdx = game.prefs.loadInt("mlc") + 1;

@@ -196,8 +196,8 @@ public class LuckySpinPopup extends BasePopup {
 		game.audio.playSound(R.raw.click);
 		spinReady = false;
 		game.renderer.introPanel.hideChildren();
-		game.renderer.introPanel.purchasing = false;
-		game.renderer.hidePanel();
+		game.renderer.introPanel.tapsLocked = false;
+		game.renderer.popPanel();
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class LuckySpinPopup extends BasePopup {
 		// Resetting rotation and spinCount makes every opening start at angle 0 with the free
 		// green button.
 		sprWheel.setRotation(0);
-		game.renderer.introPanel.purchasing = true;
+		game.renderer.introPanel.tapsLocked = true;
 		spinCount = 0;
 		updateButtons();
 	}

@@ -108,7 +108,7 @@ public class NiceTryPopup extends BasePopup {
         game.board.tryInterstitial(new Runnable() {
             @Override
             public void run() {
-                game.renderer.hidePanel();
+                game.renderer.popPanel();
                 // "mlc" holds the last completed level, so the level loaded is the one after it:
                 // mlc 4 loads level 5.
                 int lastLevelComplete = game.prefs.loadInt("mlc");
@@ -135,7 +135,7 @@ public class NiceTryPopup extends BasePopup {
             @Override
             public void run() {
                 game.board.resetBoard();
-                game.renderer.hidePanel();
+                game.renderer.popPanel();
             }
         });
     }

@@ -205,9 +205,9 @@ public class OutOfSpacePopup extends BasePopup {
 		// Too few coins: no tiles are removed and the board resumes. The panel calls run in this
 		// order.
 		if (coins < cost) {
-			game.renderer.showPanel(PanelManager.PanelType.outOfSpacePanel);
-			game.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
-			game.renderer.hidePanel();
+			game.renderer.pushPanel(PanelManager.PanelType.outOfSpacePanel);
+			game.renderer.pushPanel(PanelManager.PanelType.buyCoinsPanel);
+			game.renderer.popPanel();
 			game.audio.playSound(R.raw.click);
 			game.board.resumeGame();
 			return;
@@ -216,7 +216,7 @@ public class OutOfSpacePopup extends BasePopup {
 		game.renderer.introPanel.addCoins(-cost);
 		game.board.removeTopTiles(3, true);
 		game.audio.playSound(R.raw.boost);
-		game.renderer.hidePanel();
+		game.renderer.popPanel();
 		game.board.resumeGame();
 		game.renderer.introPanel.hideChildren();
 		// Raises the next open() cost to 600 and hides the free option.
@@ -238,7 +238,7 @@ public class OutOfSpacePopup extends BasePopup {
 		game.board.tryInterstitial(new Runnable() {
 			@Override
 			public void run() {
-				game.renderer.hidePanel();
+				game.renderer.popPanel();
 				// As in a replay, the level after the last completed one ("mlc") is loaded.
 				int lastLevelComplete = game.prefs.loadInt("mlc");
 				int currentLevel = lastLevelComplete + 1;

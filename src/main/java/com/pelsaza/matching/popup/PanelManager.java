@@ -36,8 +36,8 @@ public class PanelManager extends SceneNode {
     public int baseZ = 5000;
     private View dimmer;
     /**
-     * showPanel only pushes here. The panel opens when hidePanel pops it, so switching panels
-     * means calling showPanel and then hidePanel.
+     * pushPanel only pushes here. The panel opens when popPanel pops it, so switching panels
+     * means calling pushPanel and then popPanel.
      */
     private ArrayList<BasePopup> panelStack = new ArrayList<>();
     private HashMap<PanelType, BasePopup> panelCache = new HashMap<>();
@@ -53,7 +53,7 @@ public class PanelManager extends SceneNode {
         this.context=context;
     }
 
-    public void showPanel(PanelType panelType) {
+    public void pushPanel(PanelType panelType) {
         BasePopup panel = getPanel(panelType);
         panelStack.add(panel);
     }
@@ -131,7 +131,7 @@ public class PanelManager extends SceneNode {
         getPanel(PanelType.outOfSpacePanel);
         getPanel(PanelType.buyCoinsPanel);
 
-        // introPanel sits outside the cache and the stack, so hidePanel never opens it.
+        // introPanel sits outside the cache and the stack, so popPanel never opens it.
         introPanel = new BuyCoinsPopup(context);
         introPanel.setParent(this);
         introPanel.hideChildren();
@@ -139,10 +139,10 @@ public class PanelManager extends SceneNode {
 
     /**
      * Replaces the current panel with the most recently pushed one. With an empty stack the
-     * closing panel is reset and nothing is current. Otherwise the closing panel only hides its
-     * children and is not pushed back.
+     * closing panel starts its close animation and nothing is current. Otherwise the closing panel
+     * only hides its children and is not pushed back.
      */
-    public void hidePanel(){
+    public void popPanel(){
 
         BasePopup closingPanel = currentPanel;
         currentPanel = null;
@@ -155,7 +155,7 @@ public class PanelManager extends SceneNode {
         currentPanel = nextPanel;
         if (currentPanel == null){
             if (closingPanel != null){
-                closingPanel.reset();
+                closingPanel.startCloseAnimation();
             }
             return;
         }

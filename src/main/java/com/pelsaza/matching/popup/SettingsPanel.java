@@ -132,14 +132,14 @@ public class SettingsPanel extends BasePopup {
         removeAdsButton.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The coin panel is pushed first and hidePanel comes second. hidePanel then closes
+                // The coin panel is pushed first and popPanel comes second. popPanel then closes
                 // this panel and pops the coin panel to open it. In the other order the stack
-                // might be empty: this panel would be reset with nothing current, and the coin
+                // might be empty: this panel would close with nothing current, and the coin
                 // panel would stay waiting on the stack.
                 if (!isActive()) return;
                 context.audio.playSound(R.raw.click);
-                context.renderer.showPanel(PanelManager.PanelType.buyCoinsPanel);
-                context.renderer.hidePanel();
+                context.renderer.pushPanel(PanelManager.PanelType.buyCoinsPanel);
+                context.renderer.popPanel();
             }
         });
         children2.add(removeAdsButton);

@@ -44,7 +44,7 @@ public class WheelPopup extends BasePopup {
 	
 	ViewGroup container;
 	private ArrayList<ChestSlot> slots = new ArrayList<ChestSlot>();	
-	private int spinsLeft;
+	private int opensLeft;
 	private ArrayList<ImageNode> keys = new ArrayList<ImageNode>();
 	private ArrayList<SceneNode> blueNodes = new ArrayList<SceneNode>();
 	private ArrayList<SceneNode> greenNodes = new ArrayList<SceneNode>();
@@ -118,11 +118,11 @@ public class WheelPopup extends BasePopup {
         		chestBack.image.setTranslationZ(game.renderer.baseZ + 1);
         		chestBack.setParent(this);
         		this.children2.add(chestBack);
-        	    // The tap target is the square behind the chest, which calls open(slot).
+        	    // The tap target is the square behind the chest, which calls openChest(slot).
         	    chestBack.image.setOnClickListener(new View.OnClickListener() {
                 	@Override
                 	public void onClick(View view) {
-                		open(slot);
+                		openChest(slot);
                 	}
                 });
         		        		
@@ -188,7 +188,7 @@ public class WheelPopup extends BasePopup {
         this.children2.add(getFree);
         greenNodes.add(getFree);
         
-        // Key i stays lit while i < spinsLeft. updateButtons() indexes exactly these three keys.
+        // Key i stays lit while i < opensLeft. updateButtons() indexes exactly these three keys.
         for (int i = 0; i < 3; i++) {
         	ImageNode key = new ImageNode(game, "key", container);
             key.setScale(new Vector2(getFree.getScale().y * 0.8, getFree.getScale().y * 0.8));
@@ -206,11 +206,12 @@ public class WheelPopup extends BasePopup {
         buy.setPosition(new Vector2(0, (scale.y * -0.48) + buy.getScale().y * 0.7));
         buy.image.setTranslationZ(game.renderer.baseZ + 1);
         buy.setParent(this);
-        // spin() proceeds only when no opens are left and at least one chest is still closed.
+        // watchAdForOpens() proceeds only when no opens are left and at least one chest is still
+        // closed.
         buy.image.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View view) {
-        		spin();			}
+        		watchAdForOpens();			}
         });
         this.children2.add(buy);
         blueNodes.add(buy);
@@ -260,17 +261,17 @@ public class WheelPopup extends BasePopup {
 		// The blue (ad) set shows only when opens are exhausted and chests remain. The green set
 		// shows otherwise, including when every chest is open.
 		for (SceneNode node : blueNodes) {
-			node.setVisible(spinsLeft == 0 && !allOpened);
+			node.setVisible(opensLeft == 0 && !allOpened);
 		}
 		for (SceneNode node : greenNodes) {
-			node.setVisible(spinsLeft > 0 || allOpened);
+			node.setVisible(opensLeft > 0 || allOpened);
 		}
 
 		// Keys beyond the remaining count are dimmed
 		for(int i = 0; i < 3; i ++) {
-			// Example: with spinsLeft 1, key 0 is full colour and keys 1 and 2 are dimmed. A white
+			// Example: with opensLeft 1, key 0 is full colour and keys 1 and 2 are dimmed. A white
 			// multiply restores the original colours.
-			if (i >= spinsLeft) {
+			if (i >= opensLeft) {
 				this.keys.get(i).image.setColorFilter(
 						Color.argb(255, 50, 50, 50), android.graphics.PorterDuff.Mode.MULTIPLY);
 			} else {
@@ -280,11 +281,11 @@ public class WheelPopup extends BasePopup {
 		}
 	}
 	
-	private void spin() {
+	private void watchAdForOpens() {
 		if (!isActive()) return;
 		// Mirrors the blue button's visibility rule, so a tap while that button should be hidden
 		// does nothing.
-		if (spinsLeft > 0) return;
+		if (opensLeft > 0) return;
 		boolean allOpened = true;
 		for(ChestSlot slot : slots) {
 			if (slot.amount == 0) {
@@ -300,7 +301,7 @@ public class WheelPopup extends BasePopup {
 		this.game.board.showRewardedThen(new Runnable() {
         	@Override
         	public void run() {
-        		spinsLeft += 3;
+        		opensLeft += 3;
         		updateButtons();
         	}
         });
@@ -322,8 +323,8 @@ public class WheelPopup extends BasePopup {
 		// Cleared before the panels are hidden, so taps arriving meanwhile fail isActive().
 		active = false;
 		this.game.renderer.introPanel.hideChildren();
-		this.game.renderer.introPanel.purchasing = false;
-		this.game.renderer.hidePanel();
+		this.game.renderer.introPanel.tapsLocked = false;
+		this.game.renderer.popPanel();
 	}
 	
 	@Override
@@ -331,21 +332,21 @@ public class WheelPopup extends BasePopup {
 		active = true;
 		super.open();	
 		this.game.renderer.introPanel.open();	
-		this.game.renderer.introPanel.purchasing = true;
+		this.game.renderer.introPanel.tapsLocked = true;
 		// Every showing starts fresh, with all chests closed and three free opens, whatever
 		// happened in the previous showing.
 		for(ChestSlot slot : slots) {
 			slot.amount = 0;
 		}
 		refreshSlots();
-		spinsLeft = 3;
+		opensLeft = 3;
 		updateButtons();
 	}
 	
-	private void open(ChestSlot slot) {
+	private void openChest(ChestSlot slot) {
 		// Ignores chests that are already open and taps with no opens left. Only the local flag is
 		// checked here, not the base isActive().
-		if (slot.amount != 0 || spinsLeft == 0) return;
+		if (slot.amount != 0 || opensLeft == 0) return;
 		if (!active) return;
 		
 		// Math.random() is in [0,1), so this yields 50 to 249 inclusive. It is never 0, which
@@ -356,7 +357,7 @@ public class WheelPopup extends BasePopup {
 		refreshSlots();
 		// The decrement must come before updateButtons(), so the spent key dims and the ad button
 		// appears once the count reaches zero.
-		spinsLeft -= 1;
+		opensLeft -= 1;
 		updateButtons();
 		this.game.audio.playSound(R.raw.coins_add);
 	}

@@ -27,9 +27,9 @@ public class SceneNode {
         dirty = false;
         // Walks a copy so a child may reparent nodes during update without a
         // ConcurrentModificationException.
-        SceneNode[] rest = new SceneNode[children.size()];
-        rest = children.toArray(rest);
-        for (SceneNode node : rest) {
+        SceneNode[] childrenCopy = new SceneNode[children.size()];
+        childrenCopy = children.toArray(childrenCopy);
+        for (SceneNode node : childrenCopy) {
             node.update(deltaTime);
         }
     }

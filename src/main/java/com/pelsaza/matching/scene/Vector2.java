@@ -16,7 +16,7 @@ public class Vector2 {
      * A zero-length vector gives NaN components, since 1/0 is infinity.
      */
     public Vector2 normalized() {
-        double mag = 1.0 / Math.sqrt(x*x + y*y);
-        return new Vector2(x*mag, y*mag);
+        double invLength = 1.0 / Math.sqrt(x*x + y*y);
+        return new Vector2(x*invLength, y*invLength);
     }
 }

@@ -89,7 +89,7 @@ public class LevelBoardTest {
         }
         assertEquals(0, minX + maxX, 0.06);
 
-        // a wrapped level (seed above 0) gets one kind more
+        // a wrapped level (wrapCount above 0) gets one kind more
         board.layoutLevel(grid(9), 20, 1, 2);
         assertArrayEquals(new int[] {3, 3, 3}, kindCounts(board));
 

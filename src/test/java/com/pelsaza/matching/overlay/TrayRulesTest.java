@@ -31,7 +31,7 @@ public class TrayRulesTest {
 
     private static String pulsing(BoardController board) {
         StringBuilder s = new StringBuilder();
-        for (TileGraphNode node : board.placedTiles) s.append(node.tile.highlighted ? 'P' : '-');
+        for (TileGraphNode node : board.placedTiles) s.append(node.tile.animating ? 'P' : '-');
         return s.toString();
     }
 
@@ -56,9 +56,9 @@ public class TrayRulesTest {
         assertEquals("---", pulsing(board));
 
         ArrayList<TileGraphNode> t = tray(board, 4, 4, 4);
-        t.get(1).tile.highlighted = true; // a tile still moving breaks the run
+        t.get(1).tile.animating = true; // a tile still moving breaks the run
         board.resolveMatches();
-        assertFalse(t.get(0).tile.highlighted || t.get(2).tile.highlighted);
+        assertFalse(t.get(0).tile.animating || t.get(2).tile.animating);
 
         tray(board, 7, 7, 7, 3);
         board.resolveMatches();
@@ -74,6 +74,6 @@ public class TrayRulesTest {
         tray(board, 9, 9, 9);
         board.resolveMatches();
         assertEquals(1, board.comboCount);
-        assertTrue(board.placedTiles.get(0).tile.highlighted);
+        assertTrue(board.placedTiles.get(0).tile.animating);
     }
 }
