@@ -228,19 +228,19 @@ static int createCount = 0;
 		            	
 			        		if(minVersion > 0) {
 			            		
-			            		prefs.saveInt("min_version_code", (int)minVersion);
+			            		prefs.saveInt("min_version_code", minVersion);
 			            	}
 			            	
 			            	// Kept only if no level is stored yet, so the first positive value
 			            	// sticks. The other values overwrite on every fetch.
 			            	if(rateUsLevel > 0 && prefs.loadInt("rate_us_level") <= 0) {
 			            		
-			            		prefs.saveInt("rate_us_level", (int)rateUsLevel);
+			            		prefs.saveInt("rate_us_level", rateUsLevel);
 			            	}
 			            	
 			            	if(rateUsGap > 0) {
 			            		
-			            		prefs.saveInt("rate_us_gap", (int)rateUsGap);
+			            		prefs.saveInt("rate_us_gap", rateUsGap);
 			            	}
 		            	
 		            		// A null or empty config leaves the previously stored value in place.

@@ -88,9 +88,6 @@ public class AnalyticsClient
 
 			packet.put("data", data);
 
-			final boolean dataFinal = installed;
-
-
 			post(packet.toString(), new ResultCallback()
 			{
 				@Override
@@ -102,7 +99,7 @@ public class AnalyticsClient
 						{
 							game.prefs.saveInt("insnt", 1);
 
-							if (dataFinal)
+							if (installed)
 							{
 								// Grants 3 each of booster0, booster1 and booster2, plus 800
 								// coins.

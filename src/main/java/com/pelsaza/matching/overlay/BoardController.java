@@ -659,7 +659,7 @@ public class BoardController extends SceneNode {
 
     public void giveCoins(int product) {
         // product indexes the shared coin amounts, and the purchase also turns off ads.
-        context.renderer.introPanel.addCoins(CoinPopup.coinAmounts[product]);
+        context.renderer.coinBadge.addCoins(CoinPopup.coinAmounts[product]);
         context.prefs.saveInt("noads", 1);
         hideBanner();
     }

@@ -49,6 +49,6 @@ public class ColorFadeOverlay extends SceneNode
 
 	public void detach()
 	{
-		super.setParent((SceneNode) null);
+		super.setParent(null);
 	}
 }

@@ -336,8 +336,7 @@ public class LevelBoard
 	public static double snap(double val, double increment)
 	{
 		// Rounds to the nearest multiple: snap(0.337, 0.05) = round(6.74) * 0.05 = 0.35.
-		double x = Math.round(val * (1 / increment)) * (double) increment;
-		return x;
+		return Math.round(val * (1 / increment)) * increment;
 	}
 
 

@@ -193,7 +193,7 @@ public class BoosterPopup extends BasePopup
         children2.add(child);
 
         //Add pack. 
-        for (int i = 0; i < 3; i++) addBoosterRow(i);
+        for (int i = 0; i < boosterAmounts.length; i++) addBoosterRow(i);
 
         // Placed at -0.55 of the height, just past the background's lower half-height.
         image = new ImageNode(gameContext, "pink_stripe", container);
@@ -257,7 +257,7 @@ public class BoosterPopup extends BasePopup
 
         game.audio.playSound(R.raw.click);
 
-        if (game.renderer.introPanel.getCoins() < 300)
+        if (game.renderer.coinBadge.getCoins() < 300)
         {
             // With too few coins, nothing is deducted or granted and the coin shop panel is
             // brought up instead.
@@ -271,7 +271,7 @@ public class BoosterPopup extends BasePopup
 
         // Coins are deducted before the booster count goes up, under the same "booster" + index
         // key that grantBooster uses.
-        game.renderer.introPanel.addCoins(-300);
+        game.renderer.coinBadge.addCoins(-300);
 
         String key = "booster" + boosterIndex;
         int value = game.prefs.loadInt(key);
@@ -285,7 +285,7 @@ public class BoosterPopup extends BasePopup
     public void close()
     {
         // The coin badge closes before the base close runs.
-        game.renderer.introPanel.startCloseAnimation();
+        game.renderer.coinBadge.startCloseAnimation();
         super.close();
     }
 
@@ -298,7 +298,7 @@ public class BoosterPopup extends BasePopup
         for (ImageNode button : boosterButtons)
             button.setImage("booster_" + boosterIndex);
 
-        game.renderer.introPanel.open();
+        game.renderer.coinBadge.open();
 
         super.open();
     }

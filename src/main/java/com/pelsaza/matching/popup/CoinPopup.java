@@ -70,7 +70,7 @@ public class CoinPopup extends BasePopup
         children2.add(title);
 
         //Add pack. 
-        for (int i = 0; i < 4; i++) addPackRow(i);
+        for (int i = 0; i < coinAmounts.length; i++) addPackRow(i);
 
         image = new ImageNode(gameContext, "pink_stripe", container);
         image.image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -121,7 +121,7 @@ public class CoinPopup extends BasePopup
                     GameContext game = CoinPopup.this.game;
                     if (game != null)
                     {
-                        game.renderer.introPanel.addCoins(coinAmounts[position]);
+                        game.renderer.coinBadge.addCoins(coinAmounts[position]);
 
                         game.audio.playSound(R.raw.coins_add);
                     }

@@ -175,7 +175,7 @@ public class LuckySpinPopup extends BasePopup {
 		spinning = true;
 		// Three full turns plus a random sector, 0 to 7. For example, k = 5 gives 1080 + 225 =
 		// 1305 degrees.
-		spinTargetAngle = 1080 + 45*Math.floor(Math.random() * 8);
+		spinTargetAngle = 1080 + 45*Math.floor(Math.random() * prizeNames.length);
 		spinDuration = 4;
 		spinElapsed = 0;
 		// Each spin continues from where the last one stopped, so the wheel's rotation keeps
@@ -195,20 +195,20 @@ public class LuckySpinPopup extends BasePopup {
 		if (!isActive()) return;
 		game.audio.playSound(R.raw.click);
 		spinReady = false;
-		game.renderer.introPanel.hideChildren();
-		game.renderer.introPanel.tapsLocked = false;
+		game.renderer.coinBadge.hideChildren();
+		game.renderer.coinBadge.tapsLocked = false;
 		game.renderer.popPanel();
 	}
 	
 	@Override
 	public void open() {
-		game.renderer.introPanel.open();
+		game.renderer.coinBadge.open();
 		spinReady = true;
 		super.open();
 		// Resetting rotation and spinCount makes every opening start at angle 0 with the free
 		// green button.
 		sprWheel.setRotation(0);
-		game.renderer.introPanel.tapsLocked = true;
+		game.renderer.coinBadge.tapsLocked = true;
 		spinCount = 0;
 		updateButtons();
 	}
@@ -251,7 +251,7 @@ public class LuckySpinPopup extends BasePopup {
 				// Read-modify-write: the prize is added to the stored count, not replacing it.
 				int old = game.prefs.loadInt(prizeName);
 				game.prefs.saveInt(prizeName, old + amount);
-				game.renderer.introPanel.refreshLabel();
+				game.renderer.coinBadge.refreshLabel();
 				game.board.hud.refreshBoosters();
 				updateButtons();
 				game.audio.playSound(R.raw.coins_add);

@@ -187,7 +187,7 @@ public class OutOfSpacePopup extends BasePopup {
 			@Override
 			public void run() {
 				if (game != null) {
-					game.renderer.introPanel.addCoins(boosterCost);
+					game.renderer.coinBadge.addCoins(boosterCost);
 					buyBooster();
 				}
 			}
@@ -200,7 +200,7 @@ public class OutOfSpacePopup extends BasePopup {
 	 */
 	private void buyBooster() {
 		if (!isActive()) return;
-		int coins = game.renderer.introPanel.getCoins();
+		int coins = game.renderer.coinBadge.getCoins();
 		int cost = boosterCost;
 		// Too few coins: no tiles are removed and the board resumes. The panel calls run in this
 		// order.
@@ -213,12 +213,12 @@ public class OutOfSpacePopup extends BasePopup {
 			return;
 		}
 
-		game.renderer.introPanel.addCoins(-cost);
+		game.renderer.coinBadge.addCoins(-cost);
 		game.board.removeTopTiles(3, true);
 		game.audio.playSound(R.raw.boost);
 		game.renderer.popPanel();
 		game.board.resumeGame();
-		game.renderer.introPanel.hideChildren();
+		game.renderer.coinBadge.hideChildren();
 		// Raises the next open() cost to 600 and hides the free option.
 		game.board.roundCounter++;
 	}
@@ -246,7 +246,7 @@ public class OutOfSpacePopup extends BasePopup {
 			}
 		});
 		// Runs right away, not after the ad.
-		game.renderer.introPanel.hideChildren();
+		game.renderer.coinBadge.hideChildren();
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class OutOfSpacePopup extends BasePopup {
 		// 300 on the first continue, 600 on every later one.
 		boosterCost = game.board.roundCounter == 0 ? 300 : 600;
 		costLabel.setText(Integer.toString(boosterCost));
-		game.renderer.introPanel.open();
+		game.renderer.coinBadge.open();
 
 		Vector2 scale = getScale();
 

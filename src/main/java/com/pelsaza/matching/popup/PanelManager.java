@@ -31,7 +31,7 @@ public class PanelManager extends SceneNode {
         chestPanel
     }
 
-    public BuyCoinsPopup introPanel;
+    public BuyCoinsPopup coinBadge;
     public BasePopup currentPanel;
     public int baseZ = 5000;
     private View dimmer;
@@ -131,10 +131,10 @@ public class PanelManager extends SceneNode {
         getPanel(PanelType.outOfSpacePanel);
         getPanel(PanelType.buyCoinsPanel);
 
-        // introPanel sits outside the cache and the stack, so popPanel never opens it.
-        introPanel = new BuyCoinsPopup(context);
-        introPanel.setParent(this);
-        introPanel.hideChildren();
+        // coinBadge sits outside the cache and the stack, so popPanel never opens it.
+        coinBadge = new BuyCoinsPopup(context);
+        coinBadge.setParent(this);
+        coinBadge.hideChildren();
     }
 
     /**

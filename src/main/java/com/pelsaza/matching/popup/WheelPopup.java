@@ -268,7 +268,7 @@ public class WheelPopup extends BasePopup {
 		}
 
 		// Keys beyond the remaining count are dimmed
-		for(int i = 0; i < 3; i ++) {
+		for(int i = 0; i < keys.size(); i ++) {
 			// Example: with opensLeft 1, key 0 is full colour and keys 1 and 2 are dimmed. A white
 			// multiply restores the original colours.
 			if (i >= opensLeft) {
@@ -322,8 +322,8 @@ public class WheelPopup extends BasePopup {
 		
 		// Cleared before the panels are hidden, so taps arriving meanwhile fail isActive().
 		active = false;
-		this.game.renderer.introPanel.hideChildren();
-		this.game.renderer.introPanel.tapsLocked = false;
+		this.game.renderer.coinBadge.hideChildren();
+		this.game.renderer.coinBadge.tapsLocked = false;
 		this.game.renderer.popPanel();
 	}
 	
@@ -331,8 +331,8 @@ public class WheelPopup extends BasePopup {
 	public void open() {
 		active = true;
 		super.open();	
-		this.game.renderer.introPanel.open();	
-		this.game.renderer.introPanel.tapsLocked = true;
+		this.game.renderer.coinBadge.open();	
+		this.game.renderer.coinBadge.tapsLocked = true;
 		// Every showing starts fresh, with all chests closed and three free opens, whatever
 		// happened in the previous showing.
 		for(ChestSlot slot : slots) {
@@ -353,7 +353,7 @@ public class WheelPopup extends BasePopup {
 		// keeps the opened state distinct.
 		int coins = (int)Math.floor(Math.random() * 200 + 50);
 		slot.amount = coins;
-		this.game.renderer.introPanel.addCoins(coins);
+		this.game.renderer.coinBadge.addCoins(coins);
 		refreshSlots();
 		// The decrement must come before updateButtons(), so the spent key dims and the ad button
 		// appears once the count reaches zero.

@@ -44,7 +44,7 @@ public class RewardPanelsTest {
                 assertEquals(0, gained);
             }
         }
-        assertEquals(Integer.toString(prefs().getInt("coins", 0)), panels.introPanel.amountLabel.label.getText().toString());
+        assertEquals(Integer.toString(prefs().getInt("coins", 0)), panels.coinBadge.amountLabel.label.getText().toString());
     }
 
     /** Job 10: a later level load shows the lucky wheel; its free spin pays its sector's prize. */
@@ -67,6 +67,6 @@ public class RewardPanelsTest {
             int expected = before[i] + (i == sector % 4 ? prizes[sector] : 0);
             assertEquals(names[i], expected, prefs().getInt(names[i], 0));
         }
-        assertEquals(Integer.toString(prefs().getInt("coins", 0)), panels.introPanel.amountLabel.label.getText().toString());
+        assertEquals(Integer.toString(prefs().getInt("coins", 0)), panels.coinBadge.amountLabel.label.getText().toString());
     }
 }

@@ -43,8 +43,8 @@ public class ShopsTest {
         host.frames(3);
         assertTrue(panels.currentPanel instanceof BoosterPopup);
         BasePopup shop = panels.currentPanel;
-        assertTrue(panels.introPanel.children2.get(0).visible);
-        assertEquals("400", panels.introPanel.amountLabel.label.getText().toString());
+        assertTrue(panels.coinBadge.children2.get(0).visible);
+        assertEquals("400", panels.coinBadge.amountLabel.label.getText().toString());
 
         click(shop, 5); // Free, through the rewarded ad
         assertEquals(0, prefs().getInt("booster0", 0));
@@ -55,7 +55,7 @@ public class ShopsTest {
         host.frames(2);
         assertEquals(2, prefs().getInt("booster0", 0));
         assertEquals(100, prefs().getInt("coins", 0));
-        assertEquals("100", panels.introPanel.amountLabel.label.getText().toString());
+        assertEquals("100", panels.coinBadge.amountLabel.label.getText().toString());
 
         click(shop, 10); // too few coins
         host.frames(3);
@@ -72,7 +72,7 @@ public class ShopsTest {
         host.shownImages("booster_1").get(0).performClick();
         host.frames(3);
 
-        click(panels.introPanel, 0); // the coin badge
+        click(panels.coinBadge, 0); // the coin badge
         host.frames(3);
         assertTrue(panels.currentPanel instanceof CoinPopup);
         click(panels.currentPanel, 17); // the free row's button, through the rewarded ad
@@ -82,7 +82,7 @@ public class ShopsTest {
         click(panels.currentPanel, 17); // the next rewarded ad is not loaded yet
         host.frames(120);
         assertEquals(350, prefs().getInt("coins", 0));
-        assertEquals("350", panels.introPanel.amountLabel.label.getText().toString());
-        assertTrue(panels.introPanel.children2.get(0).visible);
+        assertEquals("350", panels.coinBadge.amountLabel.label.getText().toString());
+        assertTrue(panels.coinBadge.children2.get(0).visible);
     }
 }
