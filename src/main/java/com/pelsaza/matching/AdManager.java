@@ -35,7 +35,7 @@ public class AdManager implements OnInitializationCompleteListener {
      * Set by the slot callbacks and read and cleared in tick. Pending callbacks therefore run on
      * the next tick rather than inside the ad callback.
      */
-    public static boolean interDismissed;
+    public static boolean adDismissed;
     public static boolean rewardEarned;
 
     public boolean initialized;
@@ -219,7 +219,7 @@ public class AdManager implements OnInitializationCompleteListener {
                     config.loadConfig();
                     // Clears a stale dismissal so that an earlier ad cannot trigger this new
                     // callback.
-                    AdManager.interDismissed = false;
+                    AdManager.adDismissed = false;
                     this.pendingInterCallback = action;
                     boolean shown = slot.show();
                     if (shown) {
@@ -247,9 +247,9 @@ public class AdManager implements OnInitializationCompleteListener {
             for (RewardedSlot slot : this.rewards) {
                 if (slot.isLoaded()) {
                     config.loadConfig();
-                    // Rewarded slots raise the same interDismissed flag on dismissal, so it is
+                    // Rewarded slots raise the same adDismissed flag on dismissal, so it is
                     // cleared here too.
-                    AdManager.interDismissed = false;
+                    AdManager.adDismissed = false;
                     AdManager.rewardEarned = false;
                     this.pendingRewardCallback = action;
                     boolean shown = slot.show();
@@ -360,8 +360,8 @@ public class AdManager implements OnInitializationCompleteListener {
             rewardTimer += delta;
             nativeTimer += delta;
             
-            if (AdManager.interDismissed && pendingInterCallback != null) {
-                AdManager.interDismissed = false;
+            if (AdManager.adDismissed && pendingInterCallback != null) {
+                AdManager.adDismissed = false;
                 // The field is cleared before running, so the callback itself can start another ad
                 // and set a new one.
                 Runnable cb = pendingInterCallback;

@@ -43,7 +43,7 @@ public class InterstitialSlot {
     private void onDismissed() {
         this.showing = false;
         // Picked up by AdManager.tick to run the pending callback.
-        AdManager.interDismissed = true;
+        AdManager.adDismissed = true;
         this.ad = null;
         Log.d("engine", "The ad was dismissed.");
     }
@@ -127,7 +127,7 @@ public class InterstitialSlot {
     private void onShowFailed(AdError adError) {
         showing = false;
         // A failure to show is treated as a dismissal, so the pending callback still runs.
-        AdManager.interDismissed = true;
+        AdManager.adDismissed = true;
         ad = null;
         Log.d("engine", "The ad failed to show.");
     }

@@ -39,9 +39,9 @@ public class RewardedSlot {
 
     private void onDismissed() {
         this.showing = false;
-        // Shares interDismissed with interstitials, and AdManager.showReward clears it before each
+        // Shares adDismissed with interstitials, and AdManager.showReward clears it before each
         // show.
-        AdManager.interDismissed = true;
+        AdManager.adDismissed = true;
         this.ad = null;
         Log.d("engine", "The ad was dismissed.");
     }
@@ -132,7 +132,7 @@ public class RewardedSlot {
     private void onShowFailed(AdError adError) {
         showing = false;
         // A failure to show is handled like a dismissal.
-        AdManager.interDismissed = true;
+        AdManager.adDismissed = true;
         ad = null;
         Log.d("engine", "The ad failed to show.");
     }

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ForceUpdateTest {
 
-    /** Job 11: a stored min_version_code above 29 shows the update panel and nothing else starts. */
+    /** A stored min_version_code above 29 shows the update panel and nothing else starts. */
     @Test
     public void newerMinVersionShowsOnlyTheUpdatePanel() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("PersistentData", 0).edit()

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1, 3, 4, 5 and 7 of issue 3, each played from the start through MainActivity. */
+/** Play, each case from the start through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GameplayTest {
@@ -91,7 +91,6 @@ public class GameplayTest {
         return null;
     }
 
-    /** Job 1. */
     @Test
     public void tilesGoToTheTray() {
         GameHost host = new GameHost();
@@ -128,7 +127,6 @@ public class GameplayTest {
         assertTrue(boardTiles(host).contains(eighth));
     }
 
-    /** Job 3. */
     @Test
     public void winsRaiseTheLevel() {
         FirebaseAnalytics.EVENTS.clear();
@@ -156,7 +154,6 @@ public class GameplayTest {
         assertEquals(12, boardTiles(host).size());
     }
 
-    /** Job 4. */
     @Test
     public void fullTrayLoses() {
         prefs().edit().putInt("mlc", 2).commit();
@@ -202,7 +199,6 @@ public class GameplayTest {
         assertEquals(12, boardTiles(host).size());
     }
 
-    /** Job 5. */
     @Test
     public void menuPlaysTheNextLevel() {
         prefs().edit().putInt("mlc", 3).commit();
@@ -218,7 +214,6 @@ public class GameplayTest {
         assertEquals(0, host.shownImages("logo").size());
     }
 
-    /** Job 7. */
     @Test
     public void boostersWorkAndRunOut() {
         prefs().edit().putInt("booster0", 1).putInt("booster1", 2).putInt("booster2", 1).commit();

@@ -67,35 +67,35 @@ public class RateUsPanel extends BasePopup {
         title.label.setTranslationZ(context.renderer.baseZ+1);
         children2.add(title);
 
-        TextNode settingText = new TextNode(context, container);
-        settingText.setParent(this);
-        settingText.setScale(new Vector2(size.x*0.9, size.x*0.3));
-        settingText.setPosition(new Vector2(0,size.y*0.1));
-        settingText.setText("if you like the game show your love and rate us 5 Stars!");
-        settingText.label.setTranslationZ(context.renderer.baseZ+1);
-        children2.add(settingText);
+        TextNode messageText = new TextNode(context, container);
+        messageText.setParent(this);
+        messageText.setScale(new Vector2(size.x*0.9, size.x*0.3));
+        messageText.setPosition(new Vector2(0,size.y*0.1));
+        messageText.setText("if you like the game show your love and rate us 5 Stars!");
+        messageText.label.setTranslationZ(context.renderer.baseZ+1);
+        children2.add(messageText);
 
-        ImageNode shareButton = new ImageNode(context, "btn_green", container);
-        shareButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        shareButton.setScale(new Vector2(scale * 0.12 * 3.0, scale * 0.12));
+        ImageNode rateButton = new ImageNode(context, "btn_green", container);
+        rateButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
+        rateButton.setScale(new Vector2(scale * 0.12 * 3.0, scale * 0.12));
         // Width is three times height, and the y value puts the button just above the bottom edge.
-        shareButton.setPosition(new Vector2(0, -size.y*0.4+shareButton.getScale().y*0.7));
-        shareButton.image.setTranslationZ(context.renderer.baseZ+1);
-        shareButton.setParent(this);
-        shareButton.image.setOnClickListener(new View.OnClickListener() {
+        rateButton.setPosition(new Vector2(0, -size.y*0.4+rateButton.getScale().y*0.7));
+        rateButton.image.setTranslationZ(context.renderer.baseZ+1);
+        rateButton.setParent(this);
+        rateButton.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        children2.add(shareButton);
-        TextNode shareText = new TextNode(context, container);
-        shareText.setParent(this);
-        shareText.setScale(new Vector2(shareButton.getScale().x*0.8, shareButton.getScale().y*0.6));
-        shareText.setPosition(new Vector2(shareButton.getPosition().x, shareButton.getPosition().y+shareButton.getScale().y * 0.05));
-        shareText.setText("Rate Us");
+        children2.add(rateButton);
+        TextNode rateText = new TextNode(context, container);
+        rateText.setParent(this);
+        rateText.setScale(new Vector2(rateButton.getScale().x*0.8, rateButton.getScale().y*0.6));
+        rateText.setPosition(new Vector2(rateButton.getPosition().x, rateButton.getPosition().y+rateButton.getScale().y * 0.05));
+        rateText.setText("Rate Us");
         // The label uses +2 so it draws over its button, which sits at +1.
-        shareText.label.setTranslationZ(context.renderer.baseZ+2);
-        children2.add(shareText);
+        rateText.label.setTranslationZ(context.renderer.baseZ+2);
+        children2.add(rateText);
 
     }
 }

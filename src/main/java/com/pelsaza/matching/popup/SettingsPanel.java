@@ -101,26 +101,26 @@ public class SettingsPanel extends BasePopup {
         children2.add(soundButton);
 
         // Privacy policy button
-        ImageNode rewardButton = new ImageNode(context, "btn_blue", container);
-        rewardButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
-        rewardButton.setScale(new Vector2(scale * 0.13 * 3.0, scale * 0.13));
-        rewardButton.setPosition(new Vector2(0, -size.y*0.05));
-        rewardButton.image.setTranslationZ(context.renderer.baseZ+1);
-        rewardButton.setParent(this);
-        rewardButton.image.setOnClickListener(new View.OnClickListener() {
+        ImageNode privacyButton = new ImageNode(context, "btn_blue", container);
+        privacyButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
+        privacyButton.setScale(new Vector2(scale * 0.13 * 3.0, scale * 0.13));
+        privacyButton.setPosition(new Vector2(0, -size.y*0.05));
+        privacyButton.image.setTranslationZ(context.renderer.baseZ+1);
+        privacyButton.setParent(this);
+        privacyButton.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPrivacyPolicy();
             }
         });
-        children2.add(rewardButton);
-        TextNode rewardText = new TextNode(context, container);
-        rewardText.setParent(this);
-        rewardText.setScale(new Vector2(rewardButton.getScale().x*0.8, rewardButton.getScale().y*0.6));
-        rewardText.setPosition(new Vector2(rewardButton.getPosition().x, rewardButton.getPosition().y+rewardButton.getScale().y * 0.05));
-        rewardText.setText("Privacy Policy");
-        rewardText.label.setTranslationZ(context.renderer.baseZ+2);
-        children2.add(rewardText);
+        children2.add(privacyButton);
+        TextNode privacyText = new TextNode(context, container);
+        privacyText.setParent(this);
+        privacyText.setScale(new Vector2(privacyButton.getScale().x*0.8, privacyButton.getScale().y*0.6));
+        privacyText.setPosition(new Vector2(privacyButton.getPosition().x, privacyButton.getPosition().y+privacyButton.getScale().y * 0.05));
+        privacyText.setText("Privacy Policy");
+        privacyText.label.setTranslationZ(context.renderer.baseZ+2);
+        children2.add(privacyText);
 
         // Remove ads button
         ImageNode removeAdsButton = new ImageNode(context, "btn_blue", container);
@@ -146,7 +146,7 @@ public class SettingsPanel extends BasePopup {
         TextNode removeAdsText = new TextNode(context, container);
         // The label and the icon are parented to the button, so their offsets are measured from
         // it: the label sits 10% of the button width to the right, the icon 33% to the left.
-        // rewardText is parented to the panel instead, so it adds the button's position itself.
+        // privacyText is parented to the panel instead, so it adds the button's position itself.
         removeAdsText.setParent(removeAdsButton);
         removeAdsText.setScale(new Vector2(removeAdsButton.getScale().x*0.6, removeAdsButton.getScale().y*0.4));
         removeAdsText.setPosition(new Vector2(removeAdsButton.getScale().x*0.1, removeAdsButton.getScale().y*0.05));

@@ -30,7 +30,7 @@ public class AudioTest {
                 (float) scaler.yToScreen(tiles.get(0).tile.getWorldPosition().y));
     }
 
-    /** Job 13: a sound plays at most once in 0.1 s and not while muted; stopped music restarts. */
+    /** A sound plays at most once in 0.1 s and not while muted; stopped music restarts. */
     @Test
     public void soundGapMuteAndMusicRestart() {
         GameHost host = new GameHost();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Jobs 2 and 6 of issue 3, which are heard: matches with their sounds, and the settings. */
+/** What is heard: matches with their sounds, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GameplaySoundTest {
@@ -58,7 +58,6 @@ public class GameplaySoundTest {
         return shadowOf(host.board().context.audio.soundPool).getResourcePlaybacks(sound).size();
     }
 
-    /** Job 2. */
     @Test
     public void matchesClearScoreAndCombo() {
         GameHost host = new GameHost();
@@ -91,7 +90,6 @@ public class GameplaySoundTest {
         assertEquals(0, played(host, R.raw.match3));
     }
 
-    /** Job 6. */
     @Test
     public void settingsToggleAndOpen() {
         GameHost host = new GameHost();

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LifecycleTest {
 
-    /** Job 12: pause and stop halt frames and audio, resume restarts both, destroy releases. */
+    /** Pause and stop halt frames and audio, resume restarts both, destroy releases. */
     @Test
     public void pauseStopResumeDestroy() {
         GameHost host = new GameHost();

@@ -26,7 +26,7 @@ public class RewardPanelsTest {
         return host;
     }
 
-    /** Job 10: loading level 5 shows the chests; three free opens each add 50..249 coins. */
+    /** Loading level 5 shows the chests; three free opens each add 50..249 coins. */
     @Test
     public void chestPanelGivesThreeFreeOpens() {
         GameHost host = playFromMenu(4);
@@ -47,7 +47,7 @@ public class RewardPanelsTest {
         assertEquals(Integer.toString(prefs().getInt("coins", 0)), panels.coinBadge.amountLabel.label.getText().toString());
     }
 
-    /** Job 10: a later level load shows the lucky wheel; its free spin pays its sector's prize. */
+    /** A later level load shows the lucky wheel; its free spin pays its sector's prize. */
     @Test
     public void luckyWheelFreeSpinPaysItsSector() {
         GameHost host = playFromMenu(5);

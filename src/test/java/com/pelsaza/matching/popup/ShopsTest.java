@@ -33,7 +33,7 @@ public class ShopsTest {
         return AdsTest.playLevel9WithAds();
     }
 
-    /** Job 8: the booster shop, opened by a booster with none left. */
+    /** The booster shop, opened by a booster with none left. */
     @Test
     public void boosterShopGivesFreeAndBoughtBoosters() {
         GameHost host = playWithAds(400);
@@ -64,7 +64,7 @@ public class ShopsTest {
         assertEquals(100, prefs().getInt("coins", 0));
     }
 
-    /** Job 9: the coin shop's free row, reached through the coin badge of the booster shop. */
+    /** The coin shop's free row, reached through the coin badge of the booster shop. */
     @Test
     public void coinShopFreeRowAddsCoinsOnceTheRewardIsEarned() {
         GameHost host = playWithAds(50);
