@@ -132,8 +132,8 @@ public class FingerTutorial extends SceneNode
 		for (int i = 0; i < fingers.size(); i++)
 		{
 			// Fully opaque while alpha is 0.5 or more; alpha 0.25 gives 127.
-			int a = (int) (Math.min(1, alpha / 0.5) * 255);
-			fingers.get(i).image.setColorFilter(Color.argb(a, 255, 255, 255), PorterDuff.Mode.MULTIPLY);
+			int opacity = (int) (Math.min(1, alpha / 0.5) * 255);
+			fingers.get(i).image.setColorFilter(Color.argb(opacity, 255, 255, 255), PorterDuff.Mode.MULTIPLY);
 		}
 
 		if (progress >= 1)

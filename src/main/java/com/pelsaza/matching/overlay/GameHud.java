@@ -370,10 +370,10 @@ public class GameHud extends SceneNode {
     public void refreshOffers() {
         long nowSeconds = System.currentTimeMillis() / 1000L;
         // the gift can be claimed again five minutes after the last one
-        boolean can1 = game.context.prefs.loadInt("lastGift1Watched") + 60 * 5 < nowSeconds;
+        boolean giftReady = game.context.prefs.loadInt("lastGift1Watched") + 60 * 5 < nowSeconds;
 
         // Gift visibility is set first because the no-ads check reads it.
-        giftBox.setVisible(can1 && game.hasAdLoaded());
+        giftBox.setVisible(giftReady && game.hasAdLoaded());
         noAdsButton.setVisible(!giftBox.visible && game.context.prefs.loadInt("noads") != 1);
     }
 

@@ -43,12 +43,12 @@ public class PulseAnimation extends SceneNode {
         double f = elapsed / duration;
         f = Math.min(1, f);
         if (f < 1) {
-            double n = 1 + f * 0.30;
-            target.tile.setSize(new Vector2(n, n));
+            double scale = 1 + f * 0.30;
+            target.tile.setSize(new Vector2(scale, scale));
             int value = 255;
             // darken during the last part of the pulse
-            int v = (int) (Math.min(1, Math.max(0, (f - 0.7) / 0.30)) * 255);
-            value -= v;
+            int darkening = (int) (Math.min(1, Math.max(0, (f - 0.7) / 0.30)) * 255);
+            value -= darkening;
             target.tile.image.setColorFilter(Color.rgb(value, value, value), PorterDuff.Mode.MULTIPLY);
         } else {
             // Detached before the size reset and callback, so it doesn't run again.
